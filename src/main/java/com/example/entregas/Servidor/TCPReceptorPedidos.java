@@ -1,0 +1,158 @@
+package com.example.entregas.Servidor;
+
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.wifi.WifiManager;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.support.annotation.Nullable;
+import android.util.Log;
+
+import com.example.entregas.ActividadPedidos;
+
+import java.io.DataInputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Listens on port 10260 and, for each connection, reads one line. When the line announces an
+ * order, it broadcasts "ENVIAR" so the app can refresh.
+ */
+public class TCPReceptorPedidos extends IntentService {
+    ServerSocket servidor = null;
+    Socket sc = null;
+    DataInputStream in;
+    private static final String TAG = "LOG_TCP_SERVER";
+    int orden, idRepartidor;
+    private Context context;
+    private SharedPreferences sp;
+    final int PUERTO = 10260;
+    public static final String ADD = "Se ha añadido";
+
+
+
+    ActividadPedidos act;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        sp = PreferenceManager.getDefaultSharedPreferences(this);
+        context = getApplicationContext();
+        act = new ActividadPedidos();
+        Log.d(TAG, "onCreate: Server creado");
+
+        //WakeLock and WifiLock
+        PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
+        WifiManager wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        if(powerManager != null) {
+            wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "glopdroidcheff::WAKELOCK UDP");
+            wakeLock.acquire();
+        } else {
+            Log.e(TAG, "onCreate: No se ha podido bloquear el sistema, PowerManager.wakeLock es null");
+        }
+
+        if(wifiManager != null) {
+            wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "PeriodUpdateWifiLock");
+            wifiLock.acquire();
+        } else {
+            Log.e(TAG, "onCreate: No se ha podido bloquear el wifi, WifiManager es null");
+        }
+    }
+
+    public TCPReceptorPedidos() {
+        super("ServidorTCP");
+    }
+
+    /**
+     * The loop never returns, so this worker thread serves connections until the socket throws.
+     * Later intents wait in the queue. Any exception, including the port already being in use,
+     * closes the server loop.
+     */
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        //Opening server with port
+        try {
+            servidor = new ServerSocket(PUERTO);
+
+        while (true) {
+                //Waiting for the client
+                sc = servidor.accept();
+                Log.d(TAG, "onHandleIntent: Cliente conectado");
+                String msg;
+
+                //Receiving message
+                in = new DataInputStream(sc.getInputStream());
+                msg = in.readLine();
+
+                //Process the message
+                if (msg != null && msg.contains("orden\":1")) {
+                    Log.d(TAG, "onHandleIntent: Enviando broadcast con ACCION ADD");
+
+                    Intent intent1 = new Intent("ENVIAR");
+                    intent1.putExtra("ACCION", TCPReceptorPedidos.ADD);
+                    sendBroadcast(intent1);
+
+                }
+
+                // Nothing is written back, so a client gets no reply.
+                sc.close();
+            }
+
+
+        } catch (Exception e) {
+            Log.e(TAG, "onHandleIntent: Error: " + e.getMessage());
+        }
+
+    }
+
+
+    //For server actions
+    private void leerJsonDeFormasPago(String mensajeRecibido) {
+        if (mensajeRecibido == null)
+            Log.e(TAG, "C: Error : Mensaje recibido es nulo");
+        else {
+            try {
+                JSONArray jsonArray = new JSONArray(mensajeRecibido);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+
+                    orden = Integer.parseInt(jsonObject.getString("orden"));
+                    idRepartidor = Integer.parseInt(jsonObject.getString("rep"));
+
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // The super call queues the intent for onHandleIntent and must stay. START_STICKY asks the
+        // system to recreate the service after it is killed.
+        super.onStartCommand(intent, flags, startId);
+        Log.d(TAG, "onStartCommand: Intent service started");
+
+        return Service.START_STICKY;
+    }
+
+    private PowerManager.WakeLock wakeLock;
+    private WifiManager.WifiLock wifiLock;
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (wifiLock.isHeld()) wifiLock.release();
+        if (wakeLock.isHeld()) wakeLock.release();
+
+        Log.d(TAG, "onDestroy finished");
+    }
+}
