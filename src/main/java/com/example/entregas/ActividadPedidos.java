@@ -528,7 +528,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
             @Override
             public void onClick(View v) {
 
-                if (baseDatos.getResumenPedidos().get(position).estaPagado()) {
+                if (pedidosListSegunCriterio.get(position).estaPagado()) {
                     if (btnEntregado.getTag().equals(getResources().getString(R.string.mover_a_entregado))) {
                         final AlertDialog.Builder mBuilder = new AlertDialog.Builder(ActividadPedidos.this);
                         View mView = getLayoutInflater().inflate(R.layout.dialog_aceptar_cancelar, null);
@@ -557,7 +557,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                                 baseDatos.actualizaPedidosSegunCriterio(noEntregados, "true");
 
                                 int idTerminal = baseDatos.devuelveIdTerminal(pedidosListSegunCriterio.get(position).getNumPedido());
-                                baseDatos.insertaEnInformacionPago(pedidosListSegunCriterio.get(position).getNumPedido(), baseDatos.getResumenPedidos().get(position).getFPagoDescripcion(baseDatos.getResumenPedidos().get(position).getfPago(), baseDatos), idRepartidor, idTerminal, false);
+                                baseDatos.insertaEnInformacionPago(pedidosListSegunCriterio.get(position).getNumPedido(), pedidosListSegunCriterio.get(position).getFPagoDescripcion(pedidosListSegunCriterio.get(position).getfPago(), baseDatos), idRepartidor, idTerminal, false);
 
                                 baseDatos.actualizaPedidosSegunCriterioEnTickets(noEntregados, "true");
 
@@ -911,6 +911,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            actividadPedidos.setUI();
         }
     }
 
@@ -938,13 +939,14 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         protected Boolean doInBackground(Boolean... booleans) {
             //se indica la orden a realizar en el servidor
             //en este caso es la orden 4 relacionada con los pedidos.
-            new TCPPedidos(ip, "4", idRepartidor, actividadPedidos, lineasTickets, tickets);
+            new TCPPedidos(ip, "4", idRepartidor, actividadPedidos, lineasTickets, tickets).run();
             return null;
         }
 
         @Override
         protected void onPostExecute(Boolean aBoolean) {
             super.onPostExecute(aBoolean);
+            actividadPedidos.setUI();
         }
     }
 

@@ -240,6 +240,7 @@ public class InformacionPago extends AppCompatActivity {
 
         Intent intentVolver  = new Intent(getApplicationContext(), ActividadPedidos.class);
         intentVolver.putExtra("nombre", baseDatos.devuelveNombreDeRepartidor(idRepartidor));
+        intentVolver.putExtra("id", idRepartidor);
         startActivity(intentVolver);
     }
 

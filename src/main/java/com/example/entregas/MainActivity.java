@@ -20,6 +20,7 @@ import com.example.entregas.Controlador.RecyclerTouchListener;
 import com.example.entregas.Controlador.RepartidoresAdapter;
 import com.example.entregas.Modelos.Repartidor;
 import com.example.entregas.Servidor.EnviarOrdenV2;
+import com.example.entregas.Servidor.ServidorUDP;
 import com.example.entregas.Servidor.TCPRepartidores;
 
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ public class MainActivity extends AppCompatActivity{
         if (null != ml && !ml.isHeld())
             ml.acquire();
 
+        startService(new Intent(this, ServidorUDP.class));
         EnviarOrdenV2 enviarOrdenV2 = new EnviarOrdenV2(this);
         enviarOrdenV2.sendBroadcast();
         
