@@ -15,7 +15,7 @@ for aar in $T/aar/main/*.aar $T/aar/test/*.aar; do
     rm -rf "$d" && mkdir -p "$d"
     unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -qo "$jar" -d $out -x 'META-INF/*'
+        [ -f "$jar" ] && unzip -qo "$jar" -d $out
     done
     if [ $out = $T/classes ] && [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
         res+=(-S "$d/res")

@@ -15,6 +15,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
+import android.text.method.PasswordTransformationMethod;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,9 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.ArrayDeque;
-import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -75,14 +77,18 @@ public class Lanzador {
                 new ComponentName("com.google.android.apps.maps", "com.google.android.maps.MapsActivity"));
     }
 
-    /** Runs the services that the app has started since the last call, as Android would. */
-    public static List<Service> arrancarServicios(Application app) throws ClassNotFoundException {
-        List<Service> servicios = new ArrayList<>();
+    /**
+     * Runs the services that the app has started since the last call, as Android would: a service
+     * already running in enMarcha gets the new start, any other is created first.
+     */
+    public static void arrancarServicios(Application app, Map<String, Service> enMarcha) throws ClassNotFoundException {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            Class<? extends Service> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            servicios.add(Robolectric.buildService(clase, intent).create().startCommand(0, servicios.size() + 1).get());
+            String nombre = intent.getComponent().getClassName();
+            if (!enMarcha.containsKey(nombre)) {
+                enMarcha.put(nombre, Robolectric.buildService(Class.forName(nombre).asSubclass(Service.class), intent).create().get());
+            }
+            enMarcha.get(nombre).onStartCommand(intent, 0, enMarcha.size());
         }
-        return servicios;
     }
 
     /** A finger's tap on row fila of the list, on its view idVista (the row itself for 0). */
@@ -117,11 +123,12 @@ public class Lanzador {
         teclado.setDaemon(true);
         teclado.start();
         NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Map<String, Service> servicios = new HashMap<>();
         boolean pulsado = false;
         String visto = "", toast = null;
         int notificaciones = 0;
         while (true) {
-            arrancarServicios(app);
+            arrancarServicios(app, servicios);
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
@@ -228,7 +235,9 @@ public class Lanzador {
     private static void textos(View vista, StringBuilder texto) {
         if (vista.getVisibility() != View.VISIBLE) return;
         if (vista instanceof TextView && ((TextView) vista).getText().length() > 0) {
-            texto.append(vista.isClickable() ? "[" + ((TextView) vista).getText() + "]" : ((TextView) vista).getText()).append('\n');
+            CharSequence escrito = ((TextView) vista).getTransformationMethod() instanceof PasswordTransformationMethod
+                    ? "****" : ((TextView) vista).getText();
+            texto.append(vista.isClickable() ? "[" + escrito + "]" : escrito).append('\n');
         }
         if (vista instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) vista).getChildCount(); i++) textos(((ViewGroup) vista).getChildAt(i), texto);

@@ -21,7 +21,9 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubs.Lanzador;
 
@@ -37,9 +39,9 @@ public class AvisosYPagosTest extends Escenario {
         arrancarServidor();
         ActividadPedidos pedidos = entrar(0);
         esperarCarga(3);
-        List<Service> servicios = Lanzador.arrancarServicios(app);
-        Service receptor = servicios.get(0);
-        assertEquals(TCPReceptorPedidos.class, receptor.getClass());
+        Map<String, Service> servicios = new HashMap<>();
+        Lanzador.arrancarServicios(app, servicios);
+        Service receptor = servicios.get(TCPReceptorPedidos.class.getName());
         esperar("el receptor de avisos", () -> ReflectionHelpers.getField(receptor, "servidor") != null);
         cambiarDatos("\"pedidos\": [", "\"pedidos\": [{\"IT\": 104, \"FECHA\": \"17/12/2026 09:00:00\", \"CL\": 1, "
                 + "\"COD_REPARTIDOR\": 1, \"COD_DIRECCION\": 11, \"PAGARCON\": \"\", \"ID_TERMINAL\": 1, \"FPAGO\": 0, "

@@ -7,6 +7,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.HashMap;
+
 import stubs.Lanzador;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,7 @@ public class DescubrimientoTest extends Escenario {
         sp.edit().remove("ip").commit();
         arrancarServidor();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Lanzador.arrancarServicios(app);
+        Lanzador.arrancarServicios(app, new HashMap<>());
         esperar("la dirección del servidor", () -> "127.0.0.1".equals(sp.getString("ip", null)));
 
         RecyclerView lista = main.findViewById(R.id.rvRepartidores);

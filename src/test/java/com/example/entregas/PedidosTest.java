@@ -61,6 +61,11 @@ public class PedidosTest extends Escenario {
         new BaseDatos(app).getTickets().forEach(ticket -> tickets.add(ticket.getId()));
         assertEquals(Arrays.asList(101, 102, 103), tickets);
         assertEquals(Arrays.asList("Jorge Sanz", "Lucía Vidal", "Marta Ruiz"), clientes(pedidos));
+        View fila = ((RecyclerView) pedidos.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0);
+        assertEquals("Fecha: 14-12-2026", ((TextView) fila.findViewById(R.id.tvFecha)).getText().toString());
+        assertEquals("Hora: 12: 30: 00", ((TextView) fila.findViewById(R.id.tvHora)).getText().toString());
+        assertEquals(": 12,00 €", ((TextView) fila.findViewById(R.id.tvTotalPedido)).getText().toString());
+        assertEquals("Nota pagada: Tarjeta", ((TextView) fila.findViewById(R.id.tvPagado)).getText().toString());
 
         cambiarDatos("\"pedidos\": [", "\"pedidos\": [" + NUEVO_PEDIDO);
         cajon(pedidos, R.id.reciboDatos);
@@ -150,7 +155,7 @@ public class PedidosTest extends Escenario {
     }
 
     @Test
-    public void unPedidoYaPagadoSoloPideConfirmarYGuardaSuFormaDePago() throws Exception {
+    public void unPedidoYaPagadoSeEntregaConSuFormaDePagoYSeDevuelveSinPago() throws Exception {
         arrancarServidor();
         ActividadPedidos pedidos = entrarComoAna();
         // Jorge's order is first on screen, Marta's (unpaid) first in the table, written by weekday name.
@@ -160,29 +165,17 @@ public class PedidosTest extends Escenario {
         pulsarEnDialogo(R.id.btnAceptarDialog);
         assertEquals(Arrays.asList("102 Tarjeta repartidor 1 terminal 2"), pagos());
         assertEquals(Arrays.asList("Lucía Vidal", "Marta Ruiz"), clientes(pedidos));
-    }
 
-    @Test
-    public void devolverUnEntregadoBorraSuPago() throws Exception {
-        arrancarServidor();
-        ActividadPedidos pedidos = entrarComoAna();
-        tocar(pedidos, "Jorge Sanz", R.id.btnEntregado);
-        pulsarEnDialogo(R.id.btnAceptarDialog);
-        tocar(pedidos, "Marta Ruiz", R.id.btnEntregado);
-        ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rgSeleccionPago)).getChildAt(1).performClick();
-        pulsarEnDialogo(R.id.btnAceptarDialog);
         shadowOf(pedidos).clickMenuItem(R.id.action_entregados);
-        assertEquals(Arrays.asList("Jorge Sanz", "Marta Ruiz"), clientes(pedidos));
-
-        tocar(pedidos, "Marta Ruiz", R.id.btnEntregado);
-        TextView pregunta = ShadowDialog.getLatestDialog().findViewById(R.id.tvTituloDialogAceptarYCancelar);
+        tocar(pedidos, "Jorge Sanz", R.id.btnEntregado);
+        pregunta = ShadowDialog.getLatestDialog().findViewById(R.id.tvTituloDialogAceptarYCancelar);
         assertEquals(app.getString(R.string.desea_mover_a_no_entregado), pregunta.getText().toString());
         pulsarEnDialogo(R.id.btnAceptarDialog);
         assertEquals(app.getString(R.string.pedido_movido_a_no_entregado), ShadowToast.getTextOfLatestToast());
-        assertEquals(Arrays.asList("102 Tarjeta repartidor 1 terminal 2"), pagos());
-        assertEquals(Arrays.asList("Jorge Sanz"), clientes(pedidos));
+        assertEquals(Arrays.asList(), pagos());
+        assertEquals(Arrays.asList(), clientes(pedidos));
         shadowOf(pedidos).clickMenuItem(R.id.action_no_entregados);
-        assertEquals(Arrays.asList("Lucía Vidal", "Marta Ruiz"), clientes(pedidos));
+        assertEquals(Arrays.asList("Jorge Sanz", "Lucía Vidal", "Marta Ruiz"), clientes(pedidos));
     }
 
     @Test
