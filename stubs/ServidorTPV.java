@@ -105,14 +105,14 @@ public class ServidorTPV {
                 InetAddress dispositivo = paquete.getAddress();
                 dispositivos.add(dispositivo);
                 System.out.println("Dispositivo " + dispositivo.getHostAddress() + ": " + anuncio);
-                hilo(() -> responder(dispositivo));
+                hilo(() -> contestarAnuncio(dispositivo));
             } catch (Exception e) {
                 if (!udp.isClosed()) System.out.println("UDP: " + e.getMessage());
             }
         }
     }
 
-    private void responder(InetAddress dispositivo) {
+    private void contestarAnuncio(InetAddress dispositivo) {
         try {
             Thread.sleep(5000);
             byte[] ok = "{\"respuesta\": \"OK\"}".getBytes(StandardCharsets.UTF_8);

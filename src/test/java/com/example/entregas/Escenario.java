@@ -96,7 +96,7 @@ public abstract class Escenario {
         fail("No llegó: " + que);
     }
 
-    /** Opens the activity that the app started last. */
+    /** Opens the next activity that the app has started. */
     protected <T extends Activity> T abrirSiguiente(Class<T> clase) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(clase.getName(), intent.getComponent().getClassName());
