@@ -138,7 +138,7 @@ public class Lanzador {
                     System.out.println("Se abre fuera de la aplicación: " + intent.getAction() + " " + intent.getData());
                 }
             }
-            while (!pantallas.isEmpty() && pantallas.peek().isFinishing()) pantallas.pop();
+            pantallas.removeIf(Activity::isFinishing);
             if (pantallas.isEmpty()) {
                 System.out.println("La aplicación se ha cerrado");
                 return;
