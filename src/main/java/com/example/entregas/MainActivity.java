@@ -35,6 +35,7 @@ public class MainActivity extends AppCompatActivity{
     ArrayList<Repartidor> repartidores = new ArrayList<>();
     TextView noHayRepartidores;
     TextView nombre;
+    RecyclerTouchListener tocarRepartidor;
 
 
     WifiManager.MulticastLock ml = null;
@@ -95,7 +96,8 @@ public class MainActivity extends AppCompatActivity{
         rvRepartidores.setLayoutManager(mLayoutManager);
         rvRepartidores.setAdapter(adapterRepartidores);
 
-        rvRepartidores.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), rvRepartidores, new RecyclerTouchListener.ClickListener() {
+        rvRepartidores.removeOnItemTouchListener(tocarRepartidor);
+        rvRepartidores.addOnItemTouchListener(tocarRepartidor = new RecyclerTouchListener(getApplicationContext(), rvRepartidores, new RecyclerTouchListener.ClickListener() {
 
             @Override
             public void onClick(View view, int position) {

@@ -12,6 +12,8 @@ import java.util.HashMap;
 import stubs.Lanzador;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Finding the point-of-sale stand-in by broadcast, and loading the riders from it. */
 public class DescubrimientoTest extends Escenario {
@@ -45,6 +47,10 @@ public class DescubrimientoTest extends Escenario {
         cambiarDatos("Luis Pérez", "Luis Pérez Gil");
         pulsarRepartidores(main);
         assertEquals("Ana García;Luis Pérez Gil;", nombres(lista));
+
+        Lanzador.tocar(lista, 1, 0);
+        assertEquals(2, abrirSiguiente(LoginRepartidores.class).getIntent().getIntExtra("id", 0));
+        assertNull("one login screen a tap", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -228,9 +228,6 @@ public class PedidosTest extends Escenario {
     public void cerrarSesionPreguntaYVuelveALosRepartidores() throws Exception {
         arrancarServidor();
         ActividadPedidos pedidos = entrarComoAna();
-        while (siguiente() != null) {
-            // what was opened on the way here
-        }
         shadowOf(pedidos).clickMenuItem(R.id.sign_out);
         pulsarEnDialogo(R.id.btnCancelarSesion);
         assertFalse(pedidos.isFinishing());
