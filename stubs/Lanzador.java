@@ -91,17 +91,22 @@ public class Lanzador {
         }
     }
 
-    /** A finger's tap on row fila of the list, on its view idVista (the row itself for 0). */
-    public static void tocar(RecyclerView lista, int fila, int idVista) {
+    /** Where, in the list's own coordinates, a finger touches the centre of view idVista of row fila (the row for 0). */
+    public static float[] centro(RecyclerView lista, int fila, int idVista) {
         View vista = lista.getLayoutManager().findViewByPosition(fila);
         if (idVista != 0) vista = vista.findViewById(idVista);
         int[] origen = new int[2], posicion = new int[2];
         lista.getLocationInWindow(origen);
         vista.getLocationInWindow(posicion);
-        float x = posicion[0] - origen[0] + vista.getWidth() / 2f, y = posicion[1] - origen[1] + vista.getHeight() / 2f;
+        return new float[]{posicion[0] - origen[0] + vista.getWidth() / 2f, posicion[1] - origen[1] + vista.getHeight() / 2f};
+    }
+
+    /** A finger's tap on row fila of the list, on its view idVista (the row itself for 0). */
+    public static void tocar(RecyclerView lista, int fila, int idVista) {
+        float[] punto = centro(lista, fila, idVista);
         long t = SystemClock.uptimeMillis();
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, punto[0], punto[1], 0));
+        lista.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, punto[0], punto[1], 0));
         ShadowLooper.idleMainLooper();
     }
 

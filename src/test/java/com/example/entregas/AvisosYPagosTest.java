@@ -75,8 +75,8 @@ public class AvisosYPagosTest extends Escenario {
         bd.insertaEnInformacionPago(201, "Efectivo", 2, 1, false);
 
         InformacionPago pagos = abrirPagos(pedidos);
-        assertEquals(Arrays.asList("102", "103"), clientes(pagos, R.id.rvInformacionPago, R.id.tvNumPedidoAdapter));
-        assertEquals(Arrays.asList("Tarjeta", "Efectivo"), clientes(pagos, R.id.rvInformacionPago, R.id.tvTipoPagoAdapter));
+        assertEquals(Arrays.asList("102", "103"), textos(pagos, R.id.rvInformacionPago, R.id.tvNumPedidoAdapter));
+        assertEquals(Arrays.asList("Tarjeta", "Efectivo"), textos(pagos, R.id.rvInformacionPago, R.id.tvTipoPagoAdapter));
         shadowOf(pagos).clickMenuItem(R.id.action_enviarInformacion);
         pulsarEnDialogo(R.id.btnAceptarDialog);
 

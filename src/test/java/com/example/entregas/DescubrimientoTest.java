@@ -1,12 +1,10 @@
 package com.example.entregas;
 
-import android.support.v7.widget.RecyclerView;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.HashMap;
 
 import stubs.Lanzador;
@@ -17,14 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Finding the point-of-sale stand-in by broadcast, and loading the riders from it. */
 public class DescubrimientoTest extends Escenario {
-
-    private static String nombres(RecyclerView lista) {
-        StringBuilder nombres = new StringBuilder();
-        for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            nombres.append(((TextView) lista.getLayoutManager().findViewByPosition(i)).getText()).append(';');
-        }
-        return nombres.toString();
-    }
 
     private static void pulsarRepartidores(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.fabAnyadir).performClick();
@@ -40,15 +30,14 @@ public class DescubrimientoTest extends Escenario {
         Lanzador.arrancarServicios(app, new HashMap<>());
         esperar("la dirección del servidor", () -> "127.0.0.1".equals(sp.getString("ip", null)));
 
-        RecyclerView lista = main.findViewById(R.id.rvRepartidores);
         pulsarRepartidores(main);
-        assertEquals("Ana García;Luis Pérez;", nombres(lista));
+        assertEquals(Arrays.asList("Ana García", "Luis Pérez"), repartidores(main));
 
         cambiarDatos("Luis Pérez", "Luis Pérez Gil");
         pulsarRepartidores(main);
-        assertEquals("Ana García;Luis Pérez Gil;", nombres(lista));
+        assertEquals(Arrays.asList("Ana García", "Luis Pérez Gil"), repartidores(main));
 
-        Lanzador.tocar(lista, 1, 0);
+        Lanzador.tocar(main.findViewById(R.id.rvRepartidores), 1, 0);
         assertEquals(2, abrirSiguiente(LoginRepartidores.class).getIntent().getIntExtra("id", 0));
         assertNull("one login screen a tap", shadowOf(app).getNextStartedActivity());
     }
@@ -56,11 +45,10 @@ public class DescubrimientoTest extends Escenario {
     @Test
     public void sinServidorLaListaSeQuedaComoEstaba() throws Exception {
         arrancarServidor();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tcpDesktopServer.join();
+        MainActivity main = abrirRepartidores();
         servidor.cerrar();
         servidor = null;
         pulsarRepartidores(main);
-        assertEquals("Ana García;Luis Pérez;", nombres(main.findViewById(R.id.rvRepartidores)));
+        assertEquals(Arrays.asList("Ana García", "Luis Pérez"), repartidores(main));
     }
 }

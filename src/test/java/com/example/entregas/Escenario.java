@@ -103,12 +103,23 @@ public abstract class Escenario {
         return Robolectric.buildActivity(clase, intent).setup().get();
     }
 
-    /** From the riders list, loaded from the stand-in at the stored address, logs in as the rider in that row. */
-    protected ActividadPedidos entrar(int fila) throws Exception {
+    /** Opens the riders list and waits for its load from the stored address to end. */
+    protected MainActivity abrirRepartidores() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(app).getNextStartedService(); // the address is stored already: ServidorUDP is not run
         main.tcpDesktopServer.join();
         ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The riders' names on the list, top to bottom. */
+    protected static List<String> repartidores(MainActivity main) {
+        return textos(main, R.id.rvRepartidores, R.id.tvNombreRepartidor);
+    }
+
+    /** From the riders list, loaded from the stand-in at the stored address, logs in as the rider in that row. */
+    protected ActividadPedidos entrar(int fila) throws Exception {
+        MainActivity main = abrirRepartidores();
+        shadowOf(app).getNextStartedService(); // the address is stored already: ServidorUDP is not run
         Lanzador.tocar(main.findViewById(R.id.rvRepartidores), fila, 0);
         LoginRepartidores login = abrirSiguiente(LoginRepartidores.class);
         ((EditText) login.findViewById(R.id.etPassword)).setText("1234");
@@ -132,8 +143,8 @@ public abstract class Escenario {
         return pedidos;
     }
 
-    /** The clients of the rows on screen, top to bottom. */
-    protected static List<String> clientes(Activity pantalla, int idLista, int idTexto) {
+    /** The text of view idTexto in each row of the list idLista, top to bottom. */
+    protected static List<String> textos(Activity pantalla, int idLista, int idTexto) {
         ShadowLooper.idleMainLooper();
         RecyclerView lista = pantalla.findViewById(idLista);
         List<String> clientes = new ArrayList<>();
@@ -143,8 +154,9 @@ public abstract class Escenario {
         return clientes;
     }
 
+    /** The clients of the order rows on screen, top to bottom. */
     protected static List<String> clientes(ActividadPedidos pedidos) {
-        return clientes(pedidos, R.id.recycler_view, R.id.tvNombreCompletoCliente);
+        return textos(pedidos, R.id.recycler_view, R.id.tvNombreCompletoCliente);
     }
 
     /** A finger on the button idBoton of the row of this client. */

@@ -19,6 +19,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import stubs.Lanzador;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -112,11 +114,8 @@ public class PedidosTest extends Escenario {
         arrancarServidor();
         ActividadPedidos pedidos = entrarComoAna();
         RecyclerView lista = pedidos.findViewById(R.id.recycler_view);
-        View asa = lista.getLayoutManager().findViewByPosition(0).findViewById(R.id.imageUpDown);
-        int[] origen = new int[2], posicion = new int[2];
-        lista.getLocationInWindow(origen);
-        asa.getLocationInWindow(posicion);
-        float x = posicion[0] - origen[0] + asa.getWidth() / 2f, y = posicion[1] - origen[1] + asa.getHeight() / 2f;
+        float[] asa = Lanzador.centro(lista, 0, R.id.imageUpDown);
+        float x = asa[0], y = asa[1];
         int alto = lista.getLayoutManager().findViewByPosition(0).getHeight();
         long t = SystemClock.uptimeMillis();
         lista.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -190,9 +189,9 @@ public class PedidosTest extends Escenario {
         assertEquals("600111222", ((TextView) detalle.findViewById(R.id.tvTelefonoRecibido)).getText().toString());
         assertEquals("Madrid", ((TextView) detalle.findViewById(R.id.tvMunicipiorecibido)).getText().toString());
         assertEquals("Billete de 50", ((TextView) detalle.findViewById(R.id.tvComentarioPedido)).getText().toString());
-        assertEquals(Arrays.asList("Pizza margarita", "Refresco"), clientes(detalle, R.id.rvDetalledPedido, R.id.tvArticulo));
-        assertEquals(Arrays.asList("2", "2"), clientes(detalle, R.id.rvDetalledPedido, R.id.tvUnidades));
-        assertEquals(Arrays.asList("19,00 €", "4,50 €"), clientes(detalle, R.id.rvDetalledPedido, R.id.tvTotal));
+        assertEquals(Arrays.asList("Pizza margarita", "Refresco"), textos(detalle, R.id.rvDetalledPedido, R.id.tvArticulo));
+        assertEquals(Arrays.asList("2", "2"), textos(detalle, R.id.rvDetalledPedido, R.id.tvUnidades));
+        assertEquals(Arrays.asList("19,00 €", "4,50 €"), textos(detalle, R.id.rvDetalledPedido, R.id.tvTotal));
         assertEquals(": 23,50 €", ((TextView) detalle.findViewById(R.id.tvTotalEnPedidos)).getText().toString());
     }
 

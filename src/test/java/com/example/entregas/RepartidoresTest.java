@@ -1,17 +1,15 @@
 package com.example.entregas;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.example.entregas.Modelos.Repartidor;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
 
 import stubs.Lanzador;
 
@@ -23,29 +21,15 @@ import static org.robolectric.Shadows.shadowOf;
 /** The riders list and the login, on riders already stored and no server answering. */
 public class RepartidoresTest extends Escenario {
 
-    private MainActivity abrirLista() throws InterruptedException {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tcpDesktopServer.join();
-        ShadowLooper.idleMainLooper();
-        return main;
-    }
-
-    private static String nombreEnFila(RecyclerView lista, int fila) {
-        return ((TextView) lista.getLayoutManager().findViewByPosition(fila).findViewById(R.id.tvNombreRepartidor)).getText().toString();
-    }
-
     @Test
     public void listaLosRepartidoresGuardadosOAvisaDeQueNoHay() throws Exception {
-        MainActivity vacia = abrirLista();
+        MainActivity vacia = abrirRepartidores();
         assertEquals(View.VISIBLE, vacia.findViewById(R.id.tvNohayRepartidores).getVisibility());
 
         new Repartidor(1, "Ana", "1234").addToDb(app);
         new Repartidor(2, "Luis", "1234").addToDb(app);
-        MainActivity main = abrirLista();
-        RecyclerView lista = main.findViewById(R.id.rvRepartidores);
-        assertEquals(2, lista.getAdapter().getItemCount());
-        assertEquals("Ana", nombreEnFila(lista, 0));
-        assertEquals("Luis", nombreEnFila(lista, 1));
+        MainActivity main = abrirRepartidores();
+        assertEquals(Arrays.asList("Ana", "Luis"), repartidores(main));
         assertEquals(View.INVISIBLE, main.findViewById(R.id.tvNohayRepartidores).getVisibility());
     }
 
@@ -53,7 +37,7 @@ public class RepartidoresTest extends Escenario {
     public void entraSoloConLaContrasenyaDelRepartidorTocado() throws Exception {
         new Repartidor(1, "Ana", "1234").addToDb(app);
         new Repartidor(2, "Luis", "1234").addToDb(app);
-        MainActivity main = abrirLista();
+        MainActivity main = abrirRepartidores();
         Lanzador.tocar(main.findViewById(R.id.rvRepartidores), 1, 0);
         LoginRepartidores login = abrirSiguiente(LoginRepartidores.class);
         EditText password = login.findViewById(R.id.etPassword);
@@ -76,7 +60,7 @@ public class RepartidoresTest extends Escenario {
     @Test
     public void cancelarCierraElAcceso() throws Exception {
         new Repartidor(1, "Ana", "1234").addToDb(app);
-        Lanzador.tocar(abrirLista().findViewById(R.id.rvRepartidores), 0, 0);
+        Lanzador.tocar(abrirRepartidores().findViewById(R.id.rvRepartidores), 0, 0);
         LoginRepartidores login = abrirSiguiente(LoginRepartidores.class);
         login.findViewById(R.id.btnCancelarEntrar).performClick();
         assertTrue(login.isFinishing());
