@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiManager;
@@ -30,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -61,6 +64,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class Lanzador {
 
     public static void main(String[] args) {
+        System.setProperty("robolectric.createActivityContexts", "true"); // each screen its own context, as on a phone
         JUnitCore.main(Lanzador.class.getName());
     }
 
@@ -115,8 +119,8 @@ public class Lanzador {
         Application app = RuntimeEnvironment.getApplication();
         prepararTelefono(app);
         Intent icono = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Deque<Activity> pantallas = new ArrayDeque<>();
-        pantallas.push(Robolectric.buildActivity(MainActivity.class, icono).setup().get());
+        Deque<ActivityController<? extends Activity>> pantallas = new ArrayDeque<>();
+        pantallas.push(Robolectric.buildActivity(MainActivity.class, icono).setup());
         BlockingQueue<String> ordenes = new LinkedBlockingQueue<>();
         Thread teclado = new Thread(() -> {
             BufferedReader entrada = new BufferedReader(new InputStreamReader(System.in));
@@ -138,17 +142,20 @@ public class Lanzador {
             for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
                 if (intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName())) {
                     Class<? extends Activity> clase = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                    pantallas.push(Robolectric.buildActivity(clase, intent).setup().get());
+                    pantallas.push(Robolectric.buildActivity(clase, intent).setup());
                 } else {
                     System.out.println("Se abre fuera de la aplicación: " + intent.getAction() + " " + intent.getData());
                 }
             }
-            pantallas.removeIf(Activity::isFinishing);
+            for (ActivityController<? extends Activity> pantalla : pantallas) {
+                if (pantalla.get().isFinishing()) cerrar(app, pantalla);
+            }
+            pantallas.removeIf(pantalla -> pantalla.get().isFinishing());
             if (pantallas.isEmpty()) {
                 System.out.println("La aplicación se ha cerrado");
                 return;
             }
-            Activity actual = pantallas.peek();
+            Activity actual = pantallas.peek().get();
             if (!pulsado && actual instanceof MainActivity && PreferenceManager.getDefaultSharedPreferences(app).contains("ip")) {
                 pulsado = true;
                 actual.findViewById(R.id.fabAnyadir).performClick();
@@ -171,6 +178,23 @@ public class Lanzador {
             for (; notificaciones < lista.size(); notificaciones++) {
                 System.out.println("Notificación: " + lista.get(notificaciones).extras.getCharSequence(Notification.EXTRA_TEXT));
             }
+        }
+    }
+
+    /**
+     * Destroys a finished screen, then does what Android does after that and Robolectric doesn't:
+     * unregisters the receivers that it left registered and takes away the dialogs that it still shows.
+     */
+    private static void cerrar(Application app, ActivityController<? extends Activity> pantalla) {
+        Activity actividad = pantalla.get();
+        pantalla.close();
+        for (ShadowApplication.Wrapper receptor : shadowOf(app).getRegisteredReceivers()) {
+            if (receptor.context == actividad.getBaseContext()) app.unregisterReceiver(receptor.broadcastReceiver);
+        }
+        for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
+            Context contexto = dialogo.getContext();
+            while (contexto != actividad && contexto instanceof ContextWrapper) contexto = ((ContextWrapper) contexto).getBaseContext();
+            if (contexto == actividad && dialogo.isShowing()) dialogo.dismiss();
         }
     }
 
