@@ -102,6 +102,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
     private ArrayList<FormaPago> formasPagos = new ArrayList<>();
     private ArrayList<DireccionCliente> direccionClientes = new ArrayList<>();
     private ItemTouchHelper touchHelper;
+    private RecyclerTouchListener tocarPedido;
     private static final String TAG = "ACtividadPedidos";
 
 
@@ -250,15 +251,15 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         } else if (id == R.id.nav_noentregados) {
             muestraSoloLosNoEntregados();
         } else if (id == R.id.nav_todos) {
-            muestraLosEntregados();
+            muestraTodos();
         } else if (id == R.id.reciboDatos) {
             if (isNetDisponible()) {
                 String ip = sp.getString("ip", "192.168.1.123");
                 idRepartidor = Objects.requireNonNull(getIntent().getExtras()).getInt("id");
                 Log.d(TAG, "onNavigationItemSelected: ejecuta thread pedidos");
                 //se indica la orden a realizar en el servidor
-                tcpPedidos = new TCPPedidos(ip, "4", idRepartidor, this, lineasTickets, tickets);
-                tcpPedidos.run();
+                cargardatosPedidos cargarDatosPedidos = new cargardatosPedidos(ip, "4", idRepartidor, this, lineasTickets, tickets);
+                cargarDatosPedidos.executeOnExecutor(cargardatosPedidos.THREAD_POOL_EXECUTOR);//realiza la orden 4 fuera del hilo principal
                 Log.d(TAG, "onNavigationItemSelected: Ejecuta thread clientes");
                 try {
                     //Ejecuta asyncTask de clientes
@@ -367,7 +368,8 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
     //### AQUI OCURRE LA MAGIA CON EL RECYCLER ###
     private void muestraRecyclerSegunCriterio() {
 
-        recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
+        recyclerView.removeOnItemTouchListener(tocarPedido);
+        recyclerView.addOnItemTouchListener(tocarPedido = new RecyclerTouchListener(getApplicationContext(), recyclerView, new RecyclerTouchListener.ClickListener() {
 
             @SuppressLint("SetTextI18n")
             @Override
@@ -547,9 +549,9 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                             @Override
                             public void onClick(View view) {
                                 dialog2.dismiss();
-                                baseDatos.getResumenPedidos().get(position).setEntregado(true);
+                                baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
                                 pedidosListSegunCriterio.get(position).setEntregado(true);
-                                pedidosList.get(position).setEntregado(true);
+                                pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
 
                                 String noEntregados[] = new String[1];
                                 noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -578,9 +580,9 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                         lin.removeAllViews();
                         btnAceptar.setOnClickListener(view -> {
 
-                            baseDatos.getResumenPedidos().get(position).setEntregado(false);
+                            baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
                             pedidosListSegunCriterio.get(position).setEntregado(false);
-                            pedidosList.get(position).setEntregado(false);
+                            pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
 
                             String noEntregados[] = new String[1];
                             noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -614,9 +616,9 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                             if (texto[0].equals(""))
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.eligeuna), Toast.LENGTH_LONG).show();
                             else {
-                                baseDatos.getResumenPedidos().get(position).setEntregado(true);
+                                baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
                                 pedidosListSegunCriterio.get(position).setEntregado(true);
-                                pedidosList.get(position).setEntregado(true);
+                                pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
 
                                 String noEntregados[] = new String[1];
                                 noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -651,9 +653,9 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                         titulo.setText(getResources().getString(R.string.desea_mover_a_no_entregado));
                         lin.removeAllViews();
                         btnAceptar.setOnClickListener(view -> {
-                            baseDatos.getResumenPedidos().get(position).setEntregado(false);
+                            baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
                             pedidosListSegunCriterio.get(position).setEntregado(false);
-                            pedidosList.get(position).setEntregado(false);
+                            pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
 
                             String noEntregados[] = new String[1];
                             noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -758,6 +760,12 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         registerReceiver(rs, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(rs);
+    }
+
     public void sendNotification() {
         int notificationId = 0;
         Intent intent = new Intent(getApplicationContext(), LoginRepartidores.class);
@@ -785,7 +793,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
             Bitmap notIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.descarga);
             int longTime = (int) (new Date(System.currentTimeMillis()).getTime() / 1000 % Integer.MAX_VALUE);
 
-            Intent notifyIntent = new Intent();
+            Intent notifyIntent = new Intent(getIntent());
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notifyIntent, PendingIntent.FLAG_ONE_SHOT);
 

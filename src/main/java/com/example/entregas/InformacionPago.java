@@ -80,9 +80,8 @@ public class InformacionPago extends AppCompatActivity {
     public void envioMensaje() {
 
         String ip = sp.getString("ip", "ip");
-        try {
+        try (Socket socket = new Socket(ip, 10258)) {
 
-            Socket socket = new Socket(ip, 10258);
             OutputStream out = socket.getOutputStream();
             PrintWriter output = new PrintWriter(out, true);
 
@@ -106,11 +105,6 @@ public class InformacionPago extends AppCompatActivity {
                 {
                     datos += "{\"ticket\": " + guardaDB.get(i).getNumPedido() + ", \"terminal\": " + guardaDB.get(i).getIdTerminal() + " , \"fpago\":" + forma_de_pago + "}" + ",";
                 }
-
-                // borrar todo lo relacionado con el pedido
-                baseDatos.borrarLineasTicket(numPedido);
-                baseDatos.borrarTicket(numPedido);
-                baseDatos.borrarResumenPedido(numPedido);
             }
 
             output.println("{\"orden\": 5, \"datos\": [" + datos + "]}");
@@ -126,14 +120,23 @@ public class InformacionPago extends AppCompatActivity {
             // Despues de recibir una respuesta del servidor, compara los datos;
             if (respuesta.equalsIgnoreCase("OK"))
             {
-                Toast.makeText(this,getResources().getText(R.string.enviadoinformacionpago), Toast.LENGTH_LONG).show();
+                for (int i=0;i<guardaDB.size();i++)
+                {
+                    numPedido = guardaDB.get(i).getNumPedido();
+
+                    // borrar todo lo relacionado con el pedido, ya recibido por el servidor
+                    baseDatos.borrarLineasTicket(numPedido);
+                    baseDatos.borrarTicket(numPedido);
+                    baseDatos.borrarResumenPedido(numPedido);
+                }
+                runOnUiThread(() -> Toast.makeText(this,getResources().getText(R.string.enviadoinformacionpago), Toast.LENGTH_LONG).show());
             }
 
             socket.close();
 
         } catch (Exception e) {
 
-            Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show();
+            runOnUiThread(() -> Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show());
             Log.e("TCP Informacion Pago", "C: Error:" + e.getMessage());
         }
     }
@@ -179,11 +182,16 @@ public class InformacionPago extends AppCompatActivity {
         btnAceptarDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                envioMensaje();
-                guardaDB.clear();
-                noHayRegistrosInformacionPago();
-                setUI();
                 dialog.dismiss();
+                // la red no se usa en el hilo principal
+                new Thread(() -> {
+                    envioMensaje();
+                    runOnUiThread(() -> {
+                        guardaDB.clear();
+                        noHayRegistrosInformacionPago();
+                        setUI();
+                    });
+                }).start();
             }
         });
 
@@ -215,6 +223,7 @@ public class InformacionPago extends AppCompatActivity {
     private void leerJsonDeFormasPago() {
 
         String message;
+        respuesta = null;
 
         if (received == null){
             Log.e("TCP informacion pago", "C: Error : Mensaje recibido es nulo");

@@ -136,6 +136,13 @@ public class MainActivity extends AppCompatActivity{
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (null != ml && !ml.isHeld())
+            ml.acquire();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (null != ml && ml.isHeld())

@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
@@ -26,9 +29,11 @@ import java.util.List;
 import java.util.Map;
 
 import stubs.Lanzador;
+import stubs.ServidorTPV;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The server's new-orders notice, and sending the payment records back. */
@@ -47,6 +52,10 @@ public class AvisosYPagosTest extends Escenario {
                 + "\"COD_REPARTIDOR\": 1, \"COD_DIRECCION\": 11, \"PAGARCON\": \"\", \"ID_TERMINAL\": 1, \"FPAGO\": 0, "
                 + "\"ITO\": \"5,00\", \"LINEAS\": []},");
 
+        try (Socket cortada = new Socket("127.0.0.1", 10260)) { // a client that breaks off mid-line
+            cortada.setSoLinger(true, 0);
+            cortada.getOutputStream().write('{');
+        }
         assertEquals(1, servidor.avisar("1"));
         NotificationManager avisos = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         esperar("la notificación", () -> shadowOf(avisos).getAllNotifications().size() == 1);
@@ -56,7 +65,17 @@ public class AvisosYPagosTest extends Escenario {
         assertEquals(app.getString(R.string.anyadidopedidos), aviso.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("No entregados", ((TextView) pedidos.findViewById(R.id.tvTituloAplicacion)).getText().toString());
         assertEquals(Arrays.asList("Jorge Sanz", "Lucía Vidal", "Marta Ruiz", "Marta Ruiz"), clientes(pedidos));
-        ((ServerSocket) ReflectionHelpers.getField(receptor, "servidor")).close();
+
+        ultima.destroy();
+        assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("ENVIAR")).size());
+        receptor.onDestroy();
+        esperar("el puerto libre para el siguiente arranque del servicio", () -> {
+            try (ServerSocket libre = new ServerSocket(10260)) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
     }
 
     private InformacionPago abrirPagos(ActividadPedidos pedidos) {
@@ -77,8 +96,26 @@ public class AvisosYPagosTest extends Escenario {
         InformacionPago pagos = abrirPagos(pedidos);
         assertEquals(Arrays.asList("102", "103"), textos(pagos, R.id.rvInformacionPago, R.id.tvNumPedidoAdapter));
         assertEquals(Arrays.asList("Tarjeta", "Efectivo"), textos(pagos, R.id.rvInformacionPago, R.id.tvTipoPagoAdapter));
+        RecyclerView lista = pagos.findViewById(R.id.rvInformacionPago);
+        RecyclerView.Adapter<?> antes = lista.getAdapter();
+        servidor.cerrar();
+        try (ServerSocket mudo = new ServerSocket(10258)) { // takes the records and answers nothing
+            mudo.setSoTimeout(20000);
+            shadowOf(pagos).clickMenuItem(R.id.action_enviarInformacion);
+            pulsarEnDialogo(R.id.btnAceptarDialog);
+            mudo.accept().close();
+            esperar("la lista tras el error", () -> lista.getAdapter() != antes);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        assertEquals(Arrays.asList("102", "103"), textos(pagos, R.id.rvInformacionPago, R.id.tvNumPedidoAdapter));
+        assertEquals(4, bd.getTickets().size());
+
+        servidor = new ServidorTPV(datos);
+        servidor.iniciar();
+        RecyclerView.Adapter<?> trasElError = lista.getAdapter();
         shadowOf(pagos).clickMenuItem(R.id.action_enviarInformacion);
         pulsarEnDialogo(R.id.btnAceptarDialog);
+        esperar("la respuesta del servidor", () -> lista.getAdapter() != trasElError);
 
         assertEquals("[{\"ticket\":102,\"terminal\":2,\"fpago\":2}, {\"ticket\":103,\"terminal\":1,\"fpago\":1}]", servidor.pagos.toString());
         assertEquals(app.getString(R.string.enviadoinformacionpago), ShadowToast.getTextOfLatestToast());

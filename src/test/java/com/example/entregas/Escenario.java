@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -52,6 +53,8 @@ public abstract class Escenario {
     protected SharedPreferences sp;
     protected ServidorTPV servidor;
     protected Path datos;
+    /** The screen that abrirSiguiente opened last, to take it through the rest of its life. */
+    protected ActivityController<? extends Activity> ultima;
 
     @Before
     public void prepararTelefono() {
@@ -100,7 +103,9 @@ public abstract class Escenario {
     protected <T extends Activity> T abrirSiguiente(Class<T> clase) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(clase.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(clase, intent).setup().get();
+        ActivityController<T> controlador = Robolectric.buildActivity(clase, intent).setup();
+        ultima = controlador;
+        return controlador.get();
     }
 
     /** Opens the riders list and waits for its load from the stored address to end. */

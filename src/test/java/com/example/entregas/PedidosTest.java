@@ -11,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.example.entregas.BaseDatos.BaseDatos;
+import com.example.entregas.Controlador.PedidosAdapter;
 import com.example.entregas.Modelos.GuardaDB;
 
 import org.junit.Test;
@@ -62,6 +63,7 @@ public class PedidosTest extends Escenario {
         List<Integer> tickets = new ArrayList<>();
         new BaseDatos(app).getTickets().forEach(ticket -> tickets.add(ticket.getId()));
         assertEquals(Arrays.asList(101, 102, 103), tickets);
+        assertFalse(new BaseDatos(app).existeArticulo(1));
         assertEquals(Arrays.asList("Jorge Sanz", "Lucía Vidal", "Marta Ruiz"), clientes(pedidos));
         View fila = ((RecyclerView) pedidos.findViewById(R.id.recycler_view)).getLayoutManager().findViewByPosition(0);
         assertEquals("Fecha: 14-12-2026", ((TextView) fila.findViewById(R.id.tvFecha)).getText().toString());
@@ -95,14 +97,16 @@ public class PedidosTest extends Escenario {
         BaseDatos bd = new BaseDatos(app);
         bd.insertaEnInformacionPago(102, "Tarjeta", 1, 2, false);
         bd.actualizaPedidosSegunCriterioEnTickets(new String[]{"102"}, "true");
-        cajon(pedidos, R.id.nav_todos);
-        assertEquals("Entregados", titulo(pedidos));
+        shadowOf(pedidos).clickMenuItem(R.id.action_entregados);
         assertEquals(Arrays.asList("Jorge Sanz"), clientes(pedidos));
         assertEquals(View.VISIBLE, pedidos.findViewById(R.id.fab).getVisibility());
 
-        shadowOf(pedidos).clickMenuItem(R.id.action_todos);
+        // Undelivered first, then delivered, each by date (Lucía's Wednesday before Marta's Friday).
+        cajon(pedidos, R.id.nav_todos);
         assertEquals("Todos", titulo(pedidos));
-        assertEquals(Arrays.asList("Marta Ruiz", "Lucía Vidal", "Jorge Sanz"), clientes(pedidos));
+        assertEquals(Arrays.asList("Lucía Vidal", "Marta Ruiz", "Jorge Sanz"), clientes(pedidos));
+        shadowOf(pedidos).clickMenuItem(R.id.action_todos);
+        assertEquals(Arrays.asList("Lucía Vidal", "Marta Ruiz", "Jorge Sanz"), clientes(pedidos));
 
         cajon(pedidos, R.id.nav_noentregados);
         assertEquals("No entregados", titulo(pedidos));
@@ -151,6 +155,14 @@ public class PedidosTest extends Escenario {
         assertEquals(app.getString(R.string.pedido_movido_a_entregado), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("103 Efectivo repartidor 1 terminal 1"), pagos());
         assertEquals(Arrays.asList("Jorge Sanz", "Marta Ruiz"), clientes(pedidos));
+
+        // The row that showed Jorge's paid order with its green divider, bound again to Lucía's unpaid delivered one.
+        shadowOf(pedidos).clickMenuItem(R.id.action_todos);
+        RecyclerView lista = pedidos.findViewById(R.id.recycler_view);
+        RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(clientes(pedidos).indexOf("Jorge Sanz"));
+        assertEquals(3, fila.itemView.findViewById(R.id.lineaDivisoria).getLayoutParams().height);
+        pedidos.pedidosAdapter.bindViewHolder((PedidosAdapter.MyViewHolder) fila, clientes(pedidos).indexOf("Lucía Vidal"));
+        assertEquals(1, fila.itemView.findViewById(R.id.lineaDivisoria).getLayoutParams().height);
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.example.entregas.Modelos.Ticket;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -153,6 +154,10 @@ public class BaseDatos extends SQLiteOpenHelper {
                 "TOTAL_PEDIDO DOUBLE NOT NULL," +
                 "TERMINAL_ID INTEGER NOT NULL," +
                 "FPAGO INTEGER," +
+                "UNIQUE (ID))"
+        );
+        db.execSQL("CREATE TABLE IF NOT EXISTS TB_ARTICULOS (" +
+                "ID INTEGER PRIMARY KEY AUTOINCREMENT," +
                 "UNIQUE (ID))"
         );
     }
@@ -655,6 +660,8 @@ public class BaseDatos extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        // DATE holds Date.toString() text, which ORDER BY sorts by weekday name, not by date.
+        Collections.sort(pedidos);
         return pedidos;
     }
 
@@ -696,6 +703,8 @@ public class BaseDatos extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
         cursor.close();
+        // DATE holds Date.toString() text, which ORDER BY sorts by weekday name, not by date.
+        Collections.sort(pedidos);
 
         return pedidos;
 
@@ -743,7 +752,7 @@ public class BaseDatos extends SQLiteOpenHelper {
     public void arrayTodosLosPedidos(int idRepartidor, Context c) {
         ArrayList<ResumenPedidos> pedidos = new ArrayList<ResumenPedidos>();
         ArrayList<ResumenPedidos> array_pedidos_entregados = arrayDePedidosEntregados(idRepartidor);
-        // Both lists come from the same courier ID, and each is ordered by the DATE text.
+        // Both lists come from the same courier ID, and each is in date order.
         ArrayList<ResumenPedidos> array_pedidos_noEntregados = arrayDePedidosNOEntregados(idRepartidor);
         pedidos.addAll(array_pedidos_noEntregados);
         pedidos.addAll(array_pedidos_entregados);

@@ -132,6 +132,8 @@ public class PedidosAdapter extends RecyclerView.Adapter<PedidosAdapter.MyViewHo
 
             } else {
                 holder.pagado.setVisibility(View.GONE);
+                holder.lineaDivisoria.getLayoutParams().height = 1;
+                holder.lineaDivisoria.setBackgroundColor(Color.parseColor("#BDBDBD"));
             }
 
             // The tag holds the action text, here moving back to not delivered.

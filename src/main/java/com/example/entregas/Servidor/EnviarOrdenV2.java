@@ -62,9 +62,8 @@ public class EnviarOrdenV2
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
-        try
+        try (DatagramSocket datagramSocket = new DatagramSocket())
         {
-            DatagramSocket datagramSocket = new DatagramSocket();
             datagramSocket.setBroadcast(true);
 
             JsonObject JSON = new JsonObject();

@@ -114,6 +114,13 @@ public class ServidorUDP extends IntentService
                             SharedPreferences.Editor editor = sp.edit();
                             editor.putString("ip", ip);
                             editor.commit();
+
+                            Log.i(TAG, "Enviando broadcast");
+
+                            // Con esto informo a los receptores que se ha añadido un nuevo registro
+                            Intent i = new Intent("ENVIAR");
+                            i.putExtra("ACCION", ADD);
+                            sendBroadcast(i);
                         }
                         else
                         {
@@ -124,13 +131,6 @@ public class ServidorUDP extends IntentService
                     {
                         Log.e(TAG, "onHandleIntent: Error:" + ex.getLocalizedMessage(), ex);
                     }
-
-                    Log.i(TAG, "Enviando broadcast");
-
-                    // Con esto informo a los receptores que se ha añadido un nuevo registro
-                    Intent i = new Intent("ENVIAR");
-                    i.putExtra("ACCION", ADD);
-                    sendBroadcast(i);
                 }
                 catch (SocketException e)
                 {

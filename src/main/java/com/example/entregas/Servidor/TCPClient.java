@@ -47,10 +47,8 @@ public class TCPClient extends Thread {
     @Override
     public void run()
     {
-        try
+        try (Socket socket = new Socket(ip, 10258))
         {
-            Socket socket = new Socket(ip, 10258);
-
             OutputStream out = socket.getOutputStream();
             PrintWriter output = new PrintWriter(out, true);
             output.println("{\"orden\": " + orden + ", \"mac\": \"" +
@@ -79,12 +77,13 @@ public class TCPClient extends Thread {
             Log.e(TAG, "leerJsonDeClientes: La variable received no tiene texto, está vacía");
         else
         {
-            baseDatos.borrarTodosLosClientes();
-            baseDatos.borrarTodasLasDirecciones();
-
             try
             {
                 JSONArray jListCliente = new JSONArray(received);
+
+                // Solo se borran los clientes guardados cuando la respuesta es una lista válida
+                baseDatos.borrarTodosLosClientes();
+                baseDatos.borrarTodasLasDirecciones();
 
                 for (int i = 0; i < jListCliente.length(); i++)
                 {
@@ -181,11 +180,11 @@ public class TCPClient extends Thread {
                 .replace("Ãº", "ú")
                 .replace("Ã±", "ñ")
                 .replace("'", "''")
+                .replace("Ã“", "Ó")
+                .replace("Ã‰","É")
+                .replace("Ãš","Ú")
                 .replace("Ã", "í")
-                .replace("Â´", "´")
-                .replace("Ã“", "Ò")
-                .replace("Ã‰","È")
-                .replace("Ãš","Ú");
+                .replace("Â´", "´");
 
         return nombre;
     }

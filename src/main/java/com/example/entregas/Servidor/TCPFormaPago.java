@@ -40,9 +40,7 @@ public class TCPFormaPago extends Thread {
 
     @Override
     public void run() {
-        try {
-            Socket socket = new Socket(ip, 10258);
-
+        try (Socket socket = new Socket(ip, 10258)) {
             OutputStream out = socket.getOutputStream();
             PrintWriter output = new PrintWriter(out, true);
             output.println("{\"orden\": " + orden + ", \"mac\": \"" +
@@ -66,10 +64,11 @@ public class TCPFormaPago extends Thread {
         else if (received.equalsIgnoreCase(""))
             Log.e(TAG, "leerJsonDeFormasPago: La variable received no tiene texto, está vacía");
         else {
-            baseDatos.borrarTodosLasFormasPago();
-
             try {
                 JSONArray jListForma_pago = new JSONArray(received);
+
+                // Solo se borran las formas de pago guardadas cuando la respuesta es una lista válida
+                baseDatos.borrarTodosLasFormasPago();
 
                 for (int i = 0; i < jListForma_pago.length(); i++) {
                     JSONObject jFormaPago = jListForma_pago.getJSONObject(i);
@@ -135,11 +134,11 @@ public class TCPFormaPago extends Thread {
                 .replace("Ãº", "ú")
                 .replace("Ã±", "ñ")
                 .replace("'", "''")
+                .replace("Ã“", "Ó")
+                .replace("Ã‰", "É")
+                .replace("Ãš", "Ú")
                 .replace("Ã", "í")
-                .replace("Â´", "´")
-                .replace("Ã“", "Ò")
-                .replace("Ã‰", "È")
-                .replace("Ãš", "Ú");
+                .replace("Â´", "´");
 
         return cadena;
     }

@@ -80,9 +80,8 @@ public class TCPPedidos extends Thread {
 
     @Override
     public void run() {
-        try {
-            // Port 10258 is the same server port that TCPRepartidores uses.
-            Socket socket = new Socket(ip, 10258);
+        // Port 10258 is the same server port that TCPRepartidores uses.
+        try (Socket socket = new Socket(ip, 10258)) {
 
             OutputStream outputStream = socket.getOutputStream();
             // Autoflush makes println send the request at once. Without it, the readLine below
@@ -251,11 +250,11 @@ public class TCPPedidos extends Thread {
         nombre = nombre.replace("Ãº", "ú");
         nombre = nombre.replace("Ã±", "ñ");
         nombre = nombre.replace("'", "''");
+        nombre = nombre.replace("Ã“", "Ó");
+        nombre = nombre.replace("Ã‰", "É");
+        nombre = nombre.replace("Ãš", "Ú");
         nombre = nombre.replace("Ã", "í");
         nombre = nombre.replace("Â´", "´");
-        nombre = nombre.replace("Ã“", "Ò");
-        nombre = nombre.replace("Ã‰", "È");
-        nombre = nombre.replace("Ãš", "Ú");
         return nombre;
     }
 

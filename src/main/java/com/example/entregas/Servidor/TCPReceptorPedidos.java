@@ -14,6 +14,7 @@ import android.util.Log;
 import com.example.entregas.ActividadPedidos;
 
 import java.io.DataInputStream;
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
@@ -72,9 +73,10 @@ public class TCPReceptorPedidos extends IntentService {
     }
 
     /**
-     * The loop never returns, so this worker thread serves connections until the socket throws.
-     * Later intents wait in the queue. Any exception, including the port already being in use,
-     * closes the server loop.
+     * The loop never returns, so this worker thread serves connections until the server socket
+     * throws, for example when onDestroy closes it. Later intents wait in the queue. An error on
+     * one client's connection only ends that connection; any other exception, including the port
+     * already being in use, ends the server loop and frees the port.
      */
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
@@ -88,27 +90,33 @@ public class TCPReceptorPedidos extends IntentService {
                 Log.d(TAG, "onHandleIntent: Cliente conectado");
                 String msg;
 
-                //Receiving message
-                in = new DataInputStream(sc.getInputStream());
-                msg = in.readLine();
+                try {
+                    //Receiving message
+                    in = new DataInputStream(sc.getInputStream());
+                    msg = in.readLine();
 
-                //Process the message
-                if (msg != null && msg.contains("orden\":1")) {
-                    Log.d(TAG, "onHandleIntent: Enviando broadcast con ACCION ADD");
+                    //Process the message
+                    if (msg != null && msg.contains("orden\":1")) {
+                        Log.d(TAG, "onHandleIntent: Enviando broadcast con ACCION ADD");
 
-                    Intent intent1 = new Intent("ENVIAR");
-                    intent1.putExtra("ACCION", TCPReceptorPedidos.ADD);
-                    sendBroadcast(intent1);
+                        Intent intent1 = new Intent("ENVIAR");
+                        intent1.putExtra("ACCION", TCPReceptorPedidos.ADD);
+                        sendBroadcast(intent1);
 
+                    }
+                } catch (IOException e) {
+                    // A client that fails ends its own connection, not the server.
+                    Log.e(TAG, "onHandleIntent: Error del cliente: " + e.getMessage());
+                } finally {
+                    // Nothing is written back, so a client gets no reply.
+                    sc.close();
                 }
-
-                // Nothing is written back, so a client gets no reply.
-                sc.close();
             }
 
 
         } catch (Exception e) {
             Log.e(TAG, "onHandleIntent: Error: " + e.getMessage());
+            cerrarServidor();
         }
 
     }
@@ -147,9 +155,18 @@ public class TCPReceptorPedidos extends IntentService {
     private PowerManager.WakeLock wakeLock;
     private WifiManager.WifiLock wifiLock;
 
+    private void cerrarServidor() {
+        try {
+            if (servidor != null) servidor.close();
+        } catch (IOException e) {
+            Log.e(TAG, "cerrarServidor: Error: " + e.getMessage());
+        }
+    }
+
     @Override
     public void onDestroy() {
         super.onDestroy();
+        cerrarServidor();
         if (wifiLock.isHeld()) wifiLock.release();
         if (wakeLock.isHeld()) wakeLock.release();
 

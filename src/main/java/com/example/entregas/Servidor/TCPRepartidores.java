@@ -43,8 +43,7 @@ public class TCPRepartidores extends Thread {
 
     @Override
     public void run() {
-        try {
-            Socket socket = new Socket(ip, 10258);
+        try (Socket socket = new Socket(ip, 10258)) {
 
             OutputStream outputStream = socket.getOutputStream();
             PrintWriter printWriter = new PrintWriter(outputStream, true);
@@ -67,8 +66,9 @@ public class TCPRepartidores extends Thread {
     }
 
     /**
-     * A null or empty reply leaves the stored rows untouched. Otherwise all rows are deleted
-     * before parsing, so a JSONException midway leaves only the entries added before it.
+     * A null, empty or unparseable reply leaves the stored rows untouched. Otherwise all rows are
+     * deleted once the reply reads as a list, so a JSONException midway leaves only the entries
+     * added before it.
      */
     private void leerJsonRepartidores() {
         if(received == null) {
@@ -77,10 +77,9 @@ public class TCPRepartidores extends Thread {
             if(received.equalsIgnoreCase("")) {
                 Log.e(TAG, "leerJsonRepartidores: La variable received no tiene texto, está vacía");
             } else {
-                baseDatos.borrarTodosLosRepartidores();
-
                 try {
                     JSONArray jsonArray = new JSONArray(received);
+                    baseDatos.borrarTodosLosRepartidores();
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         // IDs arrive as strings. A non-numeric ID throws NumberFormatException,
@@ -145,8 +144,8 @@ public class TCPRepartidores extends Thread {
         nombre = nombre.replace("Ã±", "ñ");
         nombre = nombre.replace("'", "''");
         nombre = nombre.replace("Â´", "´");
-        nombre = nombre.replace("Ã“", "Ò");
-        nombre = nombre.replace("Ã‰", "È");
+        nombre = nombre.replace("Ã“", "Ó");
+        nombre = nombre.replace("Ã‰", "É");
         nombre = nombre.replace("Ãš", "Ú");
         return nombre;
     }
