@@ -69,13 +69,16 @@ public class AvisosYPagosTest extends Escenario {
         ultima.destroy();
         assertEquals(0, shadowOf(app).getReceiversForIntent(new Intent("ENVIAR")).size());
         receptor.onDestroy();
-        esperar("el puerto libre para el siguiente arranque del servicio", () -> {
-            try (ServerSocket libre = new ServerSocket(10260)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        esperar("el puerto libre para el siguiente arranque del servicio", () -> libre(10260));
+    }
+
+    /** Whether a server can listen on this port now; a closed socket frees it once its waiting thread has woken. */
+    private static boolean libre(int puerto) {
+        try (ServerSocket prueba = new ServerSocket(puerto)) {
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private InformacionPago abrirPagos(ActividadPedidos pedidos) {
@@ -99,6 +102,7 @@ public class AvisosYPagosTest extends Escenario {
         RecyclerView lista = pagos.findViewById(R.id.rvInformacionPago);
         RecyclerView.Adapter<?> antes = lista.getAdapter();
         servidor.cerrar();
+        esperar("el puerto del servidor libre", () -> libre(10258));
         try (ServerSocket mudo = new ServerSocket(10258)) { // takes the records and answers nothing
             mudo.setSoTimeout(20000);
             shadowOf(pagos).clickMenuItem(R.id.action_enviarInformacion);
