@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -64,7 +63,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class Lanzador {
 
     public static void main(String[] args) {
-        System.setProperty("robolectric.createActivityContexts", "true"); // each screen its own context, as on a phone
         JUnitCore.main(Lanzador.class.getName());
     }
 
@@ -148,7 +146,7 @@ public class Lanzador {
                 }
             }
             for (ActivityController<? extends Activity> pantalla : pantallas) {
-                if (pantalla.get().isFinishing()) cerrar(app, pantalla);
+                if (pantalla.get().isFinishing()) cerrar(pantalla);
             }
             pantallas.removeIf(pantalla -> pantalla.get().isFinishing());
             if (pantallas.isEmpty()) {
@@ -183,14 +181,11 @@ public class Lanzador {
 
     /**
      * Destroys a finished screen, then does what Android does after that and Robolectric doesn't:
-     * unregisters the receivers that it left registered and takes away the dialogs that it still shows.
+     * takes away the dialogs that it still shows.
      */
-    private static void cerrar(Application app, ActivityController<? extends Activity> pantalla) {
+    private static void cerrar(ActivityController<? extends Activity> pantalla) {
         Activity actividad = pantalla.get();
         pantalla.close();
-        for (ShadowApplication.Wrapper receptor : shadowOf(app).getRegisteredReceivers()) {
-            if (receptor.context == actividad.getBaseContext()) app.unregisterReceiver(receptor.broadcastReceiver);
-        }
         for (Dialog dialogo : ShadowDialog.getShownDialogs()) {
             Context contexto = dialogo.getContext();
             while (contexto != actividad && contexto instanceof ContextWrapper) contexto = ((ContextWrapper) contexto).getBaseContext();

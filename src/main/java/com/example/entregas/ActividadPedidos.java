@@ -91,7 +91,6 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
     String nombreRepartidor;
     public PedidosAdapter pedidosAdapter;
     public int idRepartidor;
-    private TCPPedidos tcpPedidos;
     ArrayList<LineaTicket> lineasTickets = new ArrayList<>();
     private Cliente clientes;
     private ArrayList<Cliente> cliente = new ArrayList<>();

@@ -94,8 +94,6 @@ public class InformacionPago extends AppCompatActivity {
             {
                 int forma_de_pago = baseDatos.devuelveIdFormaPago(guardaDB.get(i).getTipopago());
 
-                numPedido = guardaDB.get(i).getNumPedido();
-
                 if (i == tamanio - 1)
                 { // último registro sin coma
                     datos += "{\"ticket\": " + guardaDB.get(i).getNumPedido() + ", \"terminal\": " + guardaDB.get(i).getIdTerminal() + " , \"fpago\":" + forma_de_pago + "}";

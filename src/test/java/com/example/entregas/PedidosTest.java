@@ -159,10 +159,10 @@ public class PedidosTest extends Escenario {
         // The row that showed Jorge's paid order with its green divider, bound again to Lucía's unpaid delivered one.
         shadowOf(pedidos).clickMenuItem(R.id.action_todos);
         RecyclerView lista = pedidos.findViewById(R.id.recycler_view);
-        RecyclerView.ViewHolder fila = lista.findViewHolderForAdapterPosition(clientes(pedidos).indexOf("Jorge Sanz"));
-        assertEquals(3, fila.itemView.findViewById(R.id.lineaDivisoria).getLayoutParams().height);
-        pedidos.pedidosAdapter.bindViewHolder((PedidosAdapter.MyViewHolder) fila, clientes(pedidos).indexOf("Lucía Vidal"));
-        assertEquals(1, fila.itemView.findViewById(R.id.lineaDivisoria).getLayoutParams().height);
+        PedidosAdapter.MyViewHolder fila = (PedidosAdapter.MyViewHolder) lista.findViewHolderForAdapterPosition(clientes(pedidos).indexOf("Jorge Sanz"));
+        assertEquals(3, fila.lineaDivisoria.getLayoutParams().height);
+        pedidos.pedidosAdapter.bindViewHolder(fila, clientes(pedidos).indexOf("Lucía Vidal"));
+        assertEquals(1, fila.lineaDivisoria.getLayoutParams().height);
     }
 
     @Test
