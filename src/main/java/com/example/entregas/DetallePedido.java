@@ -48,15 +48,15 @@ public class DetallePedido extends AppCompatActivity {
     }
 
     private void setUI() {
-        nombreRecibido = (TextView) findViewById(R.id.tvNombreRecibido);
-        direccionRecibida = (TextView) findViewById(R.id.tvDireccionRecibida);
-        telefonoRecibido = (TextView) findViewById(R.id.tvTelefonoRecibido);
-        municipioRecibido = (TextView) findViewById(R.id.tvMunicipiorecibido);
-        totalPedidos = (TextView) findViewById(R.id.tvTotalEnPedidos);
-        tvComentarioPedido = (TextView) findViewById(R.id.tvComentarioPedido);
+        nombreRecibido = findViewById(R.id.tvNombreRecibido);
+        direccionRecibida = findViewById(R.id.tvDireccionRecibida);
+        telefonoRecibido = findViewById(R.id.tvTelefonoRecibido);
+        municipioRecibido = findViewById(R.id.tvMunicipiorecibido);
+        totalPedidos = findViewById(R.id.tvTotalEnPedidos);
+        tvComentarioPedido = findViewById(R.id.tvComentarioPedido);
 
-        ivIrADireccion = (ImageView) findViewById(R.id.ivIrADireccion);
-        ivLlamar = (ImageView) findViewById(R.id.ivLlamar);
+        ivIrADireccion = findViewById(R.id.ivIrADireccion);
+        ivLlamar = findViewById(R.id.ivLlamar);
 
         numPedido = getIntent().getExtras().getInt("idNumPedido");
 
@@ -156,7 +156,7 @@ public class DetallePedido extends AppCompatActivity {
 
     private void iniciarRecycler()
     {
-        rvLineasTicket = (RecyclerView) findViewById(R.id.rvDetalledPedido);
+        rvLineasTicket = findViewById(R.id.rvDetalledPedido);
 
         for (int i=0;i<baseDatos.getLineasTickets().size();i++)
         {

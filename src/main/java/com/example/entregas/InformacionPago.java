@@ -154,7 +154,7 @@ public class InformacionPago extends AppCompatActivity {
 
         noHayRegistrosInformacionPago();
 
-        rvInformacionPago = (RecyclerView) findViewById(R.id.rvInformacionPago);
+        rvInformacionPago = findViewById(R.id.rvInformacionPago);
         adapterInformacionPago = new InformacionPagoAdapter(guardaDB);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         rvInformacionPago.setLayoutManager(mLayoutManager);
@@ -167,10 +167,10 @@ public class InformacionPago extends AppCompatActivity {
         AlertDialog.Builder mBuilder = new AlertDialog.Builder(InformacionPago.this);
         View mview = getLayoutInflater().inflate(R.layout.dialog_aceptar_cancelar, null);
         mBuilder.setView(mview);
-        final Button btnAceptarDialog = (Button) mview.findViewById(R.id.btnAceptarDialog);
-        final Button btnCancelarDialog = (Button) mview.findViewById(R.id.btnCancelarDialog);
+        final Button btnAceptarDialog = mview.findViewById(R.id.btnAceptarDialog);
+        final Button btnCancelarDialog = mview.findViewById(R.id.btnCancelarDialog);
 
-        TextView tituloDialog = (TextView) mview.findViewById(R.id.tvTituloDialogAceptarYCancelar);
+        TextView tituloDialog = mview.findViewById(R.id.tvTituloDialogAceptarYCancelar);
 
         final AlertDialog dialog = mBuilder.create();
         dialog.setCancelable(false);
@@ -205,7 +205,7 @@ public class InformacionPago extends AppCompatActivity {
 
     private void noHayRegistrosInformacionPago()
     {
-        noHayRegistros = (TextView) findViewById(R.id.tvNoHayInformacionPago);
+        noHayRegistros = findViewById(R.id.tvNoHayInformacionPago);
 
         if (guardaDB.size() !=0)
         {

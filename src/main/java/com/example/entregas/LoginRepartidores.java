@@ -33,9 +33,9 @@ public class LoginRepartidores extends Activity{
         final int idRepartidor = getIntent().getExtras().getInt("id");
         final String nombre = bd.devuelveNombreDeRepartidor(idRepartidor);
 
-        passwordRecibida = (EditText)findViewById(R.id.etPassword);
-        abrirPedidos = (Button)findViewById(R.id.btnEntrarRepartidores);
-        cancelarPedidos = (Button)findViewById(R.id.btnCancelarEntrar);
+        passwordRecibida = findViewById(R.id.etPassword);
+        abrirPedidos = findViewById(R.id.btnEntrarRepartidores);
+        cancelarPedidos = findViewById(R.id.btnCancelarEntrar);
 
         abrirPedidos.setOnClickListener(new View.OnClickListener() {
 

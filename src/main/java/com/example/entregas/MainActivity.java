@@ -66,7 +66,7 @@ public class MainActivity extends AppCompatActivity{
         baseDatos = new BaseDatos(this);
         iniciarTCP();
 
-        final FloatingActionButton fabAnyadirRepartidor = (FloatingActionButton) findViewById(R.id.fabAnyadir);
+        final FloatingActionButton fabAnyadirRepartidor = findViewById(R.id.fabAnyadir);
         fabAnyadirRepartidor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity{
     public void setUI()
     {
         repartidores = baseDatos.getRepartidores();
-        rvRepartidores = (RecyclerView) findViewById(R.id.rvRepartidores);
+        rvRepartidores = findViewById(R.id.rvRepartidores);
         adapterRepartidores = new RepartidoresAdapter(baseDatos.getRepartidores());
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
@@ -102,7 +102,7 @@ public class MainActivity extends AppCompatActivity{
             @Override
             public void onClick(View view, int position) {
 
-                nombre = (TextView) view.findViewById(R.id.tvNombreRepartidor);
+                nombre = view.findViewById(R.id.tvNombreRepartidor);
 
                 String password = repartidores.get(position).getPassword();
                 int id = repartidores.get(position).getId();
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity{
 
     private void muestraElTextViewDeNoRepartidores()
     {
-        noHayRepartidores = (TextView)findViewById(R.id.tvNohayRepartidores);
+        noHayRepartidores = findViewById(R.id.tvNohayRepartidores);
 
         if (baseDatos.getRepartidores().size() == 0)
         {
@@ -176,8 +176,8 @@ public class MainActivity extends AppCompatActivity{
         View mview = getLayoutInflater().inflate(R.layout.cerrarsesion,null);
         mBuilder.setView(mview);
         final AlertDialog dialog = mBuilder.create();
-        final Button btnAceptarSesion = (Button)mview.findViewById(R.id.btnAceptarSesion);
-        Button btnCancelarSesion = (Button)mview.findViewById(R.id.btnCancelarSesion);
+        final Button btnAceptarSesion = mview.findViewById(R.id.btnAceptarSesion);
+        Button btnCancelarSesion = mview.findViewById(R.id.btnCancelarSesion);
         dialog.setCancelable(false);
 
         btnAceptarSesion.setOnClickListener(view -> {

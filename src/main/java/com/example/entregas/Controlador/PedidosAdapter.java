@@ -74,11 +74,11 @@ public class PedidosAdapter extends RecyclerView.Adapter<PedidosAdapter.MyViewHo
 
         public MyViewHolder(View view) {
             super(view);
-            nombreCliente = (TextView) view.findViewById(R.id.tvNombreCompletoCliente);
-            direccion = (TextView) view.findViewById(R.id.tvDireccion);
-            municipio = (TextView) view.findViewById(R.id.tvMunicipio);
-            fecha = (TextView) view.findViewById(R.id.tvFecha);
-            hora = (TextView) view.findViewById(R.id.tvHora);
+            nombreCliente = view.findViewById(R.id.tvNombreCompletoCliente);
+            direccion = view.findViewById(R.id.tvDireccion);
+            municipio = view.findViewById(R.id.tvMunicipio);
+            fecha = view.findViewById(R.id.tvFecha);
+            hora = view.findViewById(R.id.tvHora);
             iv = view.findViewById(R.id.imageUpDown);
             btnEntregado = view.findViewById(R.id.btnEntregado);
             totalPedido = view.findViewById(R.id.tvTotalPedido);
