@@ -73,7 +73,6 @@ import com.example.entregas.Servidor.TCPReceptorPedidos;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.Objects;
@@ -790,7 +789,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         try {
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Bitmap notIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.descarga);
-            int longTime = (int) (new Date(System.currentTimeMillis()).getTime() / 1000 % Integer.MAX_VALUE);
+            int longTime = (int) (System.currentTimeMillis() / 1000 % Integer.MAX_VALUE);
 
             Intent notifyIntent = new Intent(getIntent());
             notifyIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -220,7 +220,6 @@ public class InformacionPago extends AppCompatActivity {
 
     private void leerJsonDeFormasPago() {
 
-        String message;
         respuesta = null;
 
         if (received == null){
@@ -230,8 +229,7 @@ public class InformacionPago extends AppCompatActivity {
             try {
 
                 JSONObject jsonObject = new JSONObject(received);
-                message = jsonObject.getString("respuesta");
-                this.respuesta = message;
+                respuesta = jsonObject.getString("respuesta");
 
             } catch (JSONException e) {
                 e.printStackTrace();

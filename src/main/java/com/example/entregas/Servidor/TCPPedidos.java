@@ -129,8 +129,7 @@ public class TCPPedidos extends Thread {
                         // Every field is read as a string and parsed, so numeric values may arrive
                         // quoted.
                         int idticket = Integer.parseInt(jsonObject.getString("IT"));
-                        Date date = null;
-                        date = parseFecha(jsonObject.getString("FECHA"));
+                        Date date = parseFecha(jsonObject.getString("FECHA"));
                         int idCliente = Integer.parseInt(jsonObject.getString("CL"));
                         int codRepartidor = Integer.parseInt(jsonObject.getString("COD_REPARTIDOR"));
                         int codDireccion = Integer.parseInt(jsonObject.getString("COD_DIRECCION"));
