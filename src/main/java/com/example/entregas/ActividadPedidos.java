@@ -910,7 +910,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         protected Boolean doInBackground(Boolean... booleans) {
             //se indica la orden a realizar en el servidor
             //en este caso es la orden 2 relacionada con los clientes.
-            new TCPClient(ip, "2", null, cliente, direccionClientes, actividadPedidos, baseDatos).run();
+            new TCPClient(ip, orden, null, cliente, direccionClientes, actividadPedidos, baseDatos).run();
             return null;
         }
 
@@ -945,7 +945,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
         protected Boolean doInBackground(Boolean... booleans) {
             //se indica la orden a realizar en el servidor
             //en este caso es la orden 4 relacionada con los pedidos.
-            new TCPPedidos(ip, "4", idRepartidor, actividadPedidos, lineasTickets, tickets).run();
+            new TCPPedidos(ip, orden, idRepartidor, actividadPedidos, lineasTickets, tickets).run();
             return null;
         }
 
