@@ -91,7 +91,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
     public PedidosAdapter pedidosAdapter;
     public int idRepartidor;
     ArrayList<LineaTicket> lineasTickets = new ArrayList<>();
-    private Cliente clientes;
+    private Cliente cli;
     private ArrayList<Cliente> cliente = new ArrayList<>();
     private TCPClient tcpClient;
     private ArrayList<Ticket> tickets = new ArrayList<>();
@@ -170,7 +170,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
 
         try {
             //Ejecuta asyncTask de clientes
-            cargardatosClientes cargardatosClientes = new cargardatosClientes(IP_SERVER, "2", clientes, cliente, direccionClientes, this, baseDatos);
+            cargardatosClientes cargardatosClientes = new cargardatosClientes(IP_SERVER, "2", cli, cliente, direccionClientes, this, baseDatos);
             cargardatosClientes.executeOnExecutor(cargardatosClientes.THREAD_POOL_EXECUTOR);//realiza la instruccion de clientes
         } catch (Exception e) {
             Log.e("cargarDatosCliente", "onCreate: " + e.getMessage());
@@ -261,7 +261,7 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                 Log.d(TAG, "onNavigationItemSelected: Ejecuta thread clientes");
                 try {
                     //Ejecuta asyncTask de clientes
-                    cargardatosClientes cargardatosClientes = new cargardatosClientes(ip, "2", clientes, cliente, direccionClientes, this, baseDatos);
+                    cargardatosClientes cargardatosClientes = new cargardatosClientes(ip, "2", cli, cliente, direccionClientes, this, baseDatos);
                     cargardatosClientes.executeOnExecutor(cargardatosClientes.THREAD_POOL_EXECUTOR);//realiza la instruccion de clientes
                 } catch (Exception e) {
                     Log.e("cargarDatosClientes", "onNavigationItemSelected: " + e.getMessage());
@@ -741,11 +741,11 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                 Log.d("inicio servidor tcp", IP);
                 //se indica la orden a realizar en el servidor
                 int idRepartidor = ActividadPedidos.this.idRepartidor = Objects.requireNonNull(getIntent().getExtras()).getInt("id");
-                cargardatosPedidos cardatos = new cargardatosPedidos(IP, "4", idRepartidor, ActividadPedidos.this, lineasTickets, tickets);
-                cardatos.executeOnExecutor(cardatos.THREAD_POOL_EXECUTOR);//realiza la orden 4 relacionada con pedidos
+                cargardatosPedidos cargarDatosPedidos = new cargardatosPedidos(IP, "4", idRepartidor, ActividadPedidos.this, lineasTickets, tickets);
+                cargarDatosPedidos.executeOnExecutor(cargarDatosPedidos.THREAD_POOL_EXECUTOR);//realiza la orden 4 relacionada con pedidos
                 //Ejecuta asyncTask de clientes
 
-                cargardatosClientes cargardatosClientes = new cargardatosClientes(IP, "2", clientes, cliente, direccionClientes, ActividadPedidos.this, baseDatos);
+                cargardatosClientes cargardatosClientes = new cargardatosClientes(IP, "2", cli, cliente, direccionClientes, ActividadPedidos.this, baseDatos);
                 cargardatosClientes.executeOnExecutor(cargardatosClientes.THREAD_POOL_EXECUTOR);//realiza la instruccion de clientes
                 crearDatosResumenPedido();
                 muestraSoloLosNoEntregados();

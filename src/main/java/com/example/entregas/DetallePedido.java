@@ -37,7 +37,7 @@ public class DetallePedido extends AppCompatActivity {
     RecyclerView rvLineasTicket;
     DetallePedidoAdapter adapterDetalles;
     ArrayList<LineaTicket> lineasTickets = new ArrayList<>();
-    ResumenPedidos objeto;
+    ResumenPedidos pedido;
     int numPedido;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class DetallePedido extends AppCompatActivity {
 
         numPedido = getIntent().getExtras().getInt("idNumPedido");
 
-        objeto = baseDatos.devuelvePedidoBuscado(numPedido);
+        pedido = baseDatos.devuelvePedidoBuscado(numPedido);
 
-        final String nombreCliente = objeto.getNombreCliente();
-        final String telefono = objeto.getTelefono();
-        final String direccion = objeto.getDireccion();
-        final String municipio = objeto.getMunicipio();
-        String comentario = objeto.getComentario();
+        final String nombreCliente = pedido.getNombreCliente();
+        final String telefono = pedido.getTelefono();
+        final String direccion = pedido.getDireccion();
+        final String municipio = pedido.getMunicipio();
+        String comentario = pedido.getComentario();
 
         nombreRecibido.setText(nombreCliente);
         direccionRecibida.setText(direccion);
@@ -97,7 +97,7 @@ public class DetallePedido extends AppCompatActivity {
 
         iniciarRecycler();
 
-        totalPedidos.setText(": " + String.format("%.2f",objeto.getTotalPedido()).replace(".",",") + " €");
+        totalPedidos.setText(": " + String.format("%.2f",pedido.getTotalPedido()).replace(".",",") + " €");
     }
 
     private Location getLastKnownLocation() {
@@ -124,7 +124,7 @@ public class DetallePedido extends AppCompatActivity {
 
     private String devuelveSegundaDireccion()
     {
-        return objeto.getDireccion() + ", " + objeto.getMunicipio();
+        return pedido.getDireccion() + ", " + pedido.getMunicipio();
     }
 
     public String setLocation() {
@@ -133,8 +133,8 @@ public class DetallePedido extends AppCompatActivity {
 
         Location location = getLastKnownLocation();
 
-        List<String> permiso = locationManager.getAllProviders();
-        if (location != null && permiso != null && permiso.size() > 0) {
+        List<String> proveedores = locationManager.getAllProviders();
+        if (location != null && proveedores != null && proveedores.size() > 0) {
 
             double longitude = location.getLongitude();
             double latitude = location.getLatitude();
@@ -160,7 +160,7 @@ public class DetallePedido extends AppCompatActivity {
 
         for (int i=0;i<baseDatos.getLineasTickets().size();i++)
         {
-            if (baseDatos.getLineasTickets().get(i).getId_ticket() == objeto.getNumPedido())
+            if (baseDatos.getLineasTickets().get(i).getId_ticket() == pedido.getNumPedido())
             {
                 lineasTickets.add(baseDatos.getLineasTickets().get(i));
             }

@@ -113,7 +113,7 @@ public class InformacionPago extends AppCompatActivity {
             // Lee una línea de respuesta del servidor
             received = input.readLine();
 
-            leerJsonDeFormasPago();
+            leerJsonDeRespuesta();
 
             // Despues de recibir una respuesta del servidor, compara los datos;
             if (respuesta.equalsIgnoreCase("OK"))
@@ -218,7 +218,7 @@ public class InformacionPago extends AppCompatActivity {
 
     }
 
-    private void leerJsonDeFormasPago() {
+    private void leerJsonDeRespuesta() {
 
         respuesta = null;
 

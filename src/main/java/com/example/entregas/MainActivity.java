@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 public class MainActivity extends AppCompatActivity{
 
-    TCPRepartidores tcpDesktopServer;
+    TCPRepartidores tcpRepartidores;
     RecyclerView rvRepartidores;
     RepartidoresAdapter adapterRepartidores;
     BaseDatos baseDatos;
@@ -79,10 +79,10 @@ public class MainActivity extends AppCompatActivity{
     }
 
     private void iniciarTCP() {
-        String puerto = "1";
+        String orden = "1";
         String ip = sp.getString("ip","ip");
-        tcpDesktopServer = new TCPRepartidores(ip,puerto,repartidores,baseDatos,this);
-        tcpDesktopServer.start();
+        tcpRepartidores = new TCPRepartidores(ip,orden,repartidores,baseDatos,this);
+        tcpRepartidores.start();
     }
 
 

@@ -18,7 +18,7 @@ public class DescubrimientoTest extends Escenario {
 
     private static void pulsarRepartidores(MainActivity main) throws InterruptedException {
         main.findViewById(R.id.fabAnyadir).performClick();
-        main.tcpDesktopServer.join();
+        main.tcpRepartidores.join();
         ShadowLooper.idleMainLooper();
     }
 

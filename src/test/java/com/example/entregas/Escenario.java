@@ -111,7 +111,7 @@ public abstract class Escenario {
     /** Opens the riders list and waits for its load from the stored address to end. */
     protected MainActivity abrirRepartidores() throws InterruptedException {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.tcpDesktopServer.join();
+        main.tcpRepartidores.join();
         ShadowLooper.idleMainLooper();
         return main;
     }

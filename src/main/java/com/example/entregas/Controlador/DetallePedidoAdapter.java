@@ -37,7 +37,7 @@ public class DetallePedidoAdapter extends RecyclerView.Adapter<DetallePedidoAdap
     @Override
     public void onBindViewHolder(@NonNull PersonViewHolder holder, int position) {
         LineaTicket lineaTicket = lineaTickets.get(position);
-        holder.art_id.setText(lineaTicket.getDescripcionArticulo());
+        holder.articulo.setText(lineaTicket.getDescripcionArticulo());
         // Joining with "" turns the value into text; a bare int would be read by setText as a
         // string resource id.
         holder.unidades.setText(lineaTicket.getUnidades() + "");
@@ -52,13 +52,13 @@ public class DetallePedidoAdapter extends RecyclerView.Adapter<DetallePedidoAdap
     }
 
     public static class PersonViewHolder extends RecyclerView.ViewHolder {
-        TextView art_id;
+        TextView articulo;
         TextView unidades;
         TextView total;
 
         PersonViewHolder(View itemView) {
             super(itemView);
-            art_id = itemView.findViewById(R.id.tvArticulo);
+            articulo = itemView.findViewById(R.id.tvArticulo);
             unidades = itemView.findViewById(R.id.tvUnidades);
             total = itemView.findViewById(R.id.tvTotal);
         }

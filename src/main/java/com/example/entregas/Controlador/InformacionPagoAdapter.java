@@ -38,8 +38,8 @@ public class InformacionPagoAdapter extends RecyclerView.Adapter<InformacionPago
         GuardaDB guardaDB = informacionPago.get(position);
 
         // Concatenation passes text to setText, so a number is never taken for a resource id.
-        holder.tvNumPedidoAdapter1.setText("" + guardaDB.getNumPedido());
-        holder.tvTipoPagoAdapter1.setText(guardaDB.getTipopago());
+        holder.tvNumPedidoAdapter.setText("" + guardaDB.getNumPedido());
+        holder.tvTipoPagoAdapter.setText(guardaDB.getTipopago());
     }
 
     @Override
@@ -48,13 +48,13 @@ public class InformacionPagoAdapter extends RecyclerView.Adapter<InformacionPago
     }
 
     public static class PersonViewHolder extends RecyclerView.ViewHolder {
-        TextView tvNumPedidoAdapter1;
-        TextView tvTipoPagoAdapter1;
+        TextView tvNumPedidoAdapter;
+        TextView tvTipoPagoAdapter;
 
         PersonViewHolder(View itemView) {
             super(itemView);
-            tvNumPedidoAdapter1 = itemView.findViewById(R.id.tvNumPedidoAdapter);
-            tvTipoPagoAdapter1 = itemView.findViewById(R.id.tvTipoPagoAdapter);
+            tvNumPedidoAdapter = itemView.findViewById(R.id.tvNumPedidoAdapter);
+            tvTipoPagoAdapter = itemView.findViewById(R.id.tvTipoPagoAdapter);
         }
     }
 }

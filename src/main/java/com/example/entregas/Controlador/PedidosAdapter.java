@@ -232,22 +232,22 @@ public class PedidosAdapter extends RecyclerView.Adapter<PedidosAdapter.MyViewHo
     }
 
     private String getFechaPedido(int position){
-        Date date2 = pedidosList.get(position).getDate();
+        Date fecha = pedidosList.get(position).getDate();
 
         // Only the text before the double space, the dd-MM-yyyy date, is returned, so the time
         // part of this pattern never reaches the screen.
         SimpleDateFormat formatterConvertida = new SimpleDateFormat("dd-MM-yyyy  HH: MM: ss", Locale.getDefault());
-        String dConvertida = formatterConvertida.format(date2);
+        String dConvertida = formatterConvertida.format(fecha);
 
         return dConvertida.split("  ")[0];
     }
 
     private String getHoraPedido(int position){
-        Date date2 = pedidosList.get(position).getDate();
+        Date fecha = pedidosList.get(position).getDate();
 
         // The time keeps a space after each colon, e.g. "14: 05: 09".
         SimpleDateFormat formatterConvertida = new SimpleDateFormat("dd-MM-yyyy  HH: mm: ss", Locale.getDefault());
-        String dConvertida = formatterConvertida.format(date2);
+        String dConvertida = formatterConvertida.format(fecha);
 
         return dConvertida.split("  ")[1];
     }

@@ -66,15 +66,15 @@ public class EnviarOrdenV2
         {
             datagramSocket.setBroadcast(true);
 
-            JsonObject JSON = new JsonObject();
-            JSON.addProperty("mac", getMacAddress());
-            JSON.addProperty("model", getDeviceName());
+            JsonObject json = new JsonObject();
+            json.addProperty("mac", getMacAddress());
+            json.addProperty("model", getDeviceName());
 
-            byte[] buffer = JSON.toString().getBytes();
+            byte[] buffer = json.toString().getBytes();
             DatagramPacket packet = new DatagramPacket(buffer, buffer.length, getBroadcastAddress(), PORT);
             datagramSocket.send(packet);
 
-            System.out.println(getClass().getName() + " Broadcast packet sent to: " + getBroadcastAddress().getHostAddress() + " mensaje : " + JSON.toString());
+            System.out.println(getClass().getName() + " Broadcast packet sent to: " + getBroadcastAddress().getHostAddress() + " mensaje : " + json.toString());
 
             datagramSocket.close();
         }
@@ -112,17 +112,17 @@ public class EnviarOrdenV2
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes)
                 {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    mac.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0)
+                if (mac.length() > 0)
                 {
-                    res1.deleteCharAt(res1.length() - 1);
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         }
         catch (Exception ex)

@@ -75,10 +75,10 @@ public class TCPFormaPago extends Thread {
 
                     // A continuación recojemos todos los datos del forma_pago, para ahorrar código hemos cambiado las variables JSON a Strings
                     int id = Integer.parseInt(jFormaPago.getString("ID"));
-                    String formaPago = devuelvoStringConTodoReemplazado(jFormaPago.getString("D"));
+                    String descripcion = devuelvoStringConTodoReemplazado(jFormaPago.getString("D"));
 
                     // Con todos los datos recojidos podemos muy bien agregar el forma_pago a la lista de formaPagos
-                    this.formaPago = new FormaPago(id, formaPago);
+                    this.formaPago = new FormaPago(id, descripcion);
 
                     this.formaPagos.add(this.formaPago);
 
@@ -108,15 +108,15 @@ public class TCPFormaPago extends Thread {
                 if (macBytes == null)
                     return "";
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    mac.append(Integer.toHexString(b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0)
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0)
+                    mac.deleteCharAt(mac.length() - 1);
 
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage());

@@ -59,18 +59,18 @@ public class TCPPedidos extends Thread {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
                     // Masking with 0xFF stops negative bytes from printing as "ffffffxx".
                     // toHexString drops leading zeros, so bytes {0x02, 0x0a} give "2:a", not
                     // "02:0a".
-                    res1.append(Integer.toHexString(b & 0xFF)).append(":");
+                    mac.append(Integer.toHexString(b & 0xFF)).append(":");
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage());
@@ -161,23 +161,23 @@ public class TCPPedidos extends Thread {
 
                         // LINEAS holds a JSON array encoded as a string, so it is parsed a second
                         // time.
-                        JSONArray jsonArray1 = new JSONArray(lineas);
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            JSONObject jsonObject1 = jsonArray1.getJSONObject(j);
-                            int idLinea = Integer.parseInt(jsonObject1.getString("IL"));
-                            String desc = devuelvoStringConTodoReemplazado(jsonObject1.getString("D"));
-                            double precioUnitario = Double.parseDouble(jsonObject1.getString("IU").replace(",", "."));
+                        JSONArray jsonLineas = new JSONArray(lineas);
+                        for (int j = 0; j < jsonLineas.length(); j++) {
+                            JSONObject jsonLinea = jsonLineas.getJSONObject(j);
+                            int idLinea = Integer.parseInt(jsonLinea.getString("IL"));
+                            String desc = devuelvoStringConTodoReemplazado(jsonLinea.getString("D"));
+                            double precioUnitario = Double.parseDouble(jsonLinea.getString("IU").replace(",", "."));
                             int unidades;
                             // An empty U means 1 unit and an empty TOTAL_LINEA means 0.0. The IU
                             // price has no such default and must not be empty.
-                            if (!jsonObject1.getString("U").equalsIgnoreCase("")) {
-                                unidades = Integer.parseInt(jsonObject1.getString("U"));
+                            if (!jsonLinea.getString("U").equalsIgnoreCase("")) {
+                                unidades = Integer.parseInt(jsonLinea.getString("U"));
                             } else {
                                 unidades = 1;
                             }
                             Double totalLinea = 0.0;
-                            if (!jsonObject1.getString("TOTAL_LINEA").equalsIgnoreCase("")) {
-                                totalLinea = Double.parseDouble(jsonObject1.getString("TOTAL_LINEA").replace(",", "."));
+                            if (!jsonLinea.getString("TOTAL_LINEA").equalsIgnoreCase("")) {
+                                totalLinea = Double.parseDouble(jsonLinea.getString("TOTAL_LINEA").replace(",", "."));
                             }
 
                             // The lines are stored before their ticket, so the lines of a ticket

@@ -123,7 +123,7 @@ public class TCPReceptorPedidos extends IntentService {
 
 
     //For server actions
-    private void leerJsonDeFormasPago(String mensajeRecibido) {
+    private void leerJsonDeAviso(String mensajeRecibido) {
         if (mensajeRecibido == null)
             Log.e(TAG, "C: Error : Mensaje recibido es nulo");
         else {

@@ -85,7 +85,7 @@ public class TCPRepartidores extends Thread {
                         // IDs arrive as strings. A non-numeric ID throws NumberFormatException,
                         // which ends run.
                         int idRep = Integer.parseInt(jsonObject.getString("ID"));
-                        String nombre = devuelvoStringConTodoReemeplazado(jsonObject.getString("N"));
+                        String nombre = devuelvoStringConTodoReemplazado(jsonObject.getString("N"));
                         rep = new Repartidor(idRep, nombre, "1234");
                         repartidores.add(rep);
                         rep.addToDb(main);
@@ -113,15 +113,15 @@ public class TCPRepartidores extends Thread {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder mac = new StringBuilder();
                 for (byte b : macBytes) {
-                    res1.append(Integer.toHexString(b & 0xFF)).append(":");
+                    mac.append(Integer.toHexString(b & 0xFF)).append(":");
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (mac.length() > 0) {
+                    mac.deleteCharAt(mac.length() - 1);
                 }
-                return res1.toString();
+                return mac.toString();
             }
         } catch (Exception ex) {
             Log.e("Error", ex.getMessage());
@@ -133,8 +133,8 @@ public class TCPRepartidores extends Thread {
      * Applies the same sequence replacements as TCPPedidos, except the bare "Ã" rule, and doubles
      * single quotes for use inside quoted SQL literals.
      */
-    private String devuelvoStringConTodoReemeplazado(String nomRest) {
-        String nombre = nomRest;
+    private String devuelvoStringConTodoReemplazado(String cadena) {
+        String nombre = cadena;
         nombre = nombre.replace("Ã§", "ç");
         nombre = nombre.replace("Ã¡", "á");
         nombre = nombre.replace("Ã³", "ó");
