@@ -377,14 +377,14 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                 btnLlamarCliente = view.findViewById(R.id.btnLlamarCliente);
                 btnVerDetallePedido = view.findViewById(R.id.btnIrADetalle);
 
-                btnVerDetallePedido.setOnClickListener(view1 -> new performBackgroundTask().execute(String.valueOf(position)));
+                btnVerDetallePedido.setOnClickListener(v -> new performBackgroundTask().execute(String.valueOf(position)));
                 accionBotonPedido(position);
-                btnAbrirMaps.setOnClickListener(view12 -> {
+                btnAbrirMaps.setOnClickListener(v -> {
                     String ubicación = "http://maps.google.com/maps?saddr=" + setLocation() + "&daddr=" + devuelveSegundaDireccion(position);
-                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(ubicación));
-                    startActivity(intent1);
+                    Intent intentMapas = new Intent(Intent.ACTION_VIEW, Uri.parse(ubicación));
+                    startActivity(intentMapas);
                 });
-                btnLlamarCliente.setOnClickListener(view112 -> {
+                btnLlamarCliente.setOnClickListener(v -> {
                     String telefono = "tel:" + pedidosListSegunCriterio.get(position).getTelefono();
                     startActivity(new Intent("android.intent.action.DIAL", Uri.parse(telefono)));
                 });

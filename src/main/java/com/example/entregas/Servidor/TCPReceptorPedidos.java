@@ -99,9 +99,9 @@ public class TCPReceptorPedidos extends IntentService {
                     if (msg != null && msg.contains("orden\":1")) {
                         Log.d(TAG, "onHandleIntent: Enviando broadcast con ACCION ADD");
 
-                        Intent intent1 = new Intent("ENVIAR");
-                        intent1.putExtra("ACCION", TCPReceptorPedidos.ADD);
-                        sendBroadcast(intent1);
+                        Intent intentAviso = new Intent("ENVIAR");
+                        intentAviso.putExtra("ACCION", TCPReceptorPedidos.ADD);
+                        sendBroadcast(intentAviso);
 
                     }
                 } catch (IOException e) {
