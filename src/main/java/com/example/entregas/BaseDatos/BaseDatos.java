@@ -648,7 +648,6 @@ public class BaseDatos extends SQLiteOpenHelper {
                 String municipio = cursor.getString(4);
                 String pais = cursor.getString(5);
                 String comentario = cursor.getString(6);
-                Boolean isEntregado = Boolean.getBoolean(cursor.getString(7));
                 Date fecha = parseFecha(cursor.getString(8));
                 Double total = Double.parseDouble(cursor.getString(9));
                 int fPago = cursor.getString(10) == null ? 0 : Integer.parseInt(cursor.getString(10));
@@ -691,7 +690,6 @@ public class BaseDatos extends SQLiteOpenHelper {
                 String municipio = cursor.getString(4);
                 String pais = cursor.getString(5);
                 String comentario = cursor.getString(6);
-                Boolean isEntregado = Boolean.getBoolean(cursor.getString(7));
                 Date fecha = parseFecha(cursor.getString(8));
                 Double total = Double.parseDouble(cursor.getString(9));
                 int fPago = cursor.getString(10) == null ? 0 : Integer.parseInt(cursor.getString(10));
@@ -758,20 +756,7 @@ public class BaseDatos extends SQLiteOpenHelper {
         pedidos.addAll(array_pedidos_entregados);
 
         for (int i = 0; i < pedidos.size(); i++) {
-            int id = pedidos.get(i).getNumPedido();
-            String nombreCliente = pedidos.get(i).getNombreCliente();
-            String telefono = pedidos.get(i).getTelefono();
-            String direccion = pedidos.get(i).getDireccion();
-            String municipio = pedidos.get(i).getMunicipio();
-            String pais = pedidos.get(i).getPais();
-            String comentario = pedidos.get(i).getComentario();
-            Boolean isEntregado = pedidos.get(i).isEntregado();
-            Date fecha = pedidos.get(i).getDate();
-            Double total = pedidos.get(i).getTotalPedido();
-            int fPago = pedidos.get(i).getfPago();
-
-            ResumenPedidos pedidosFinal = new ResumenPedidos(id, nombreCliente, telefono, direccion, municipio, pais, comentario, isEntregado,  fecha, total, fPago);
-            pedidosFinal.addToDb(c);
+            pedidos.get(i).addToDb(c);
         }
 
     }
