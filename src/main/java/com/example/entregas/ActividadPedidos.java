@@ -549,7 +549,6 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                                 dialog2.dismiss();
                                 baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
                                 pedidosListSegunCriterio.get(position).setEntregado(true);
-                                pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
 
                                 String noEntregados[] = new String[1];
                                 noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -580,7 +579,6 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
 
                             baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
                             pedidosListSegunCriterio.get(position).setEntregado(false);
-                            pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
 
                             String noEntregados[] = new String[1];
                             noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -616,7 +614,6 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                             else {
                                 baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
                                 pedidosListSegunCriterio.get(position).setEntregado(true);
-                                pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(true);
 
                                 String noEntregados[] = new String[1];
                                 noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
@@ -653,7 +650,6 @@ public class ActividadPedidos extends AppCompatActivity implements NavigationVie
                         btnAceptar.setOnClickListener(view -> {
                             baseDatos.getResumenPedidos().get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
                             pedidosListSegunCriterio.get(position).setEntregado(false);
-                            pedidosList.get(pedidosList.indexOf(pedidosListSegunCriterio.get(position))).setEntregado(false);
 
                             String noEntregados[] = new String[1];
                             noEntregados[0] = String.valueOf(pedidosListSegunCriterio.get(position).getNumPedido());
