@@ -130,8 +130,6 @@ public class InformacionPago extends AppCompatActivity {
                 runOnUiThread(() -> Toast.makeText(this,getResources().getText(R.string.enviadoinformacionpago), Toast.LENGTH_LONG).show());
             }
 
-            socket.close();
-
         } catch (Exception e) {
 
             runOnUiThread(() -> Toast.makeText(this, "Error: " + e.getMessage(), Toast.LENGTH_LONG).show());

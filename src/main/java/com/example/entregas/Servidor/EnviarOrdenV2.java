@@ -75,8 +75,6 @@ public class EnviarOrdenV2
             datagramSocket.send(packet);
 
             System.out.println(getClass().getName() + " Broadcast packet sent to: " + getBroadcastAddress().getHostAddress() + " mensaje : " + json.toString());
-
-            datagramSocket.close();
         }
         catch (IOException e)
         {

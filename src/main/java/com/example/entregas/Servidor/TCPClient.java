@@ -59,8 +59,6 @@ public class TCPClient extends Thread {
             received = input.readLine();
 
             leerJsonDeClientes();
-
-            socket.close();
         }
         catch (Exception e)
         {

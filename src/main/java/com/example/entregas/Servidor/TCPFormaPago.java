@@ -51,8 +51,6 @@ public class TCPFormaPago extends Thread {
             received = input.readLine();
 
             leerJsonDeFormasPago();
-
-            socket.close();
         } catch (Exception e) {
             Log.e(TAG, "run: " + e.getMessage());
         }

@@ -99,9 +99,6 @@ public class TCPPedidos extends Thread {
             Log.d(TAG, "run: Received: " + received);
 
             leerJsonDePedidos();
-
-            socket.close();
-            Log.d(TAG, "run: Socket cerrado");
             Thread.currentThread().interrupt();
         } catch (Exception e) {
             Log.e(TAG, "run: " + e.getMessage());

@@ -59,7 +59,6 @@ public class TCPRepartidores extends Thread {
             // assume new data.
             main.devuelveInformacionDesdeElServidor();
             printWriter.close();
-            socket.close();
         } catch (Exception e) {
             Log.e(TAG, "run: " + e.getMessage());
         }
