@@ -152,11 +152,11 @@ public abstract class Escenario {
     protected static List<String> textos(Activity pantalla, int idLista, int idTexto) {
         ShadowLooper.idleMainLooper();
         RecyclerView lista = pantalla.findViewById(idLista);
-        List<String> clientes = new ArrayList<>();
+        List<String> textos = new ArrayList<>();
         for (int i = 0; i < lista.getAdapter().getItemCount(); i++) {
-            clientes.add(((TextView) lista.getLayoutManager().findViewByPosition(i).findViewById(idTexto)).getText().toString());
+            textos.add(((TextView) lista.getLayoutManager().findViewByPosition(i).findViewById(idTexto)).getText().toString());
         }
-        return clientes;
+        return textos;
     }
 
     /** The clients of the order rows on screen, top to bottom. */
